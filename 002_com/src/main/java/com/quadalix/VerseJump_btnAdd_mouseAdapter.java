@@ -1,0 +1,17 @@
+package com.quadalix;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Sends Goto button clicks to VerseJump to move the caret.
+ */
+class VerseJump_btnAdd_mouseAdapter extends MouseAdapter {
+  private VerseJump adaptee;
+  VerseJump_btnAdd_mouseAdapter(VerseJump adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void mouseClicked(MouseEvent mouseEvent) {
+    adaptee.btnAdd_mouseClicked(mouseEvent);
+  }
+}

@@ -1,0 +1,181 @@
+package com.quadalix;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ReaderPainter
+{
+    private DuaCanvas canvas;
+
+    public ReaderPainter(DuaCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+
+
+    public final void render(Graphics g)
+    {
+        try
+        {
+            int y = canvas.columns;
+            boolean ellipsis = false;
+            try
+            {
+                if (DuaCanvas.textBytes == null)
+                {
+                    // text missing: reset the state and warn
+                    DuaCanvas.pendingConfirm = false;
+                    DuaCanvas.chapterLoaded = false;
+                    DuaCanvas.listMode = true;
+                    DuaCanvas.chapter = 0;
+
+                    canvas.showAlert("Chapter not found! Installation seems to be corrupt",
+                            "Installation corrupt!", 1);
+
+                    canvas.repaint();
+
+
+                    return;
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            if (canvas.busy)
+            {
+                canvas.syncPageToChapter(canvas.counter);
+                canvas.busy = false;
+            }
+
+
+            boolean[] doubleWidth = new boolean[1];
+            char[] line = new char[300];
+            int l;
+            int i = 0;
+            byte bi;
+            int bl = 0;
+            int ml = 0;
+            long startOfLine = 0;
+            int start = DuaCanvas.pageStarts[DuaCanvas.pageIndex];
+            start = (DuaCanvas.pageIndex == 1) ? 0 : start;
+
+            if (start >= DuaCanvas.displayMode)
+            {
+                return;
+            }
+
+            int stop = DuaCanvas.pageStarts[DuaCanvas.pageIndex + 1];
+            g.setColor(0x000000);
+
+
+            for (int z = start; z < stop; z++)
+            {
+                try
+                {
+                    doubleWidth[0] = false;
+                    l = 0;
+
+
+                    // packed line entry: offset (plus one) in the high bits, length in the low 10 bits
+                    startOfLine = DuaCanvas.glyphIndex[z + 1];
+                    int first = ((int) (startOfLine >> 10)) - 1;
+                    int last = (int) (startOfLine & 0x3FF) + first + 1;
+                    if (first < 0)
+                    {
+                        continue;
+                    }
+
+                    l = last - first;
+                    ml = 0;
+                    bl = 0;
+
+
+                    // line types: 1 is drawn shaped (Arabic), 2 as plain text (English)
+                    for (i = first; i++ < last; )
+                    {
+                        if (i > DuaCanvas.resumeChapter - 1)
+                        {
+                            ellipsis = true;
+                            l = first - i;
+
+                            break;
+                        }
+                        if (DuaCanvas.charCache[z + 1] == '\u0001')
+                        {
+                            if (((bi = (byte) canvas.shapeChar(i, doubleWidth)) != 0) && (DuaCanvas.textBytes[i] & 0xFF) != 0 && (DuaCanvas.textBytes[i] & 0xFF) != '#')
+                            {
+                                canvas.lineBuffer[ml++] = bi;
+                            }
+                        }
+                        else if ((DuaCanvas.textBytes[i] != '\n') && (DuaCanvas.textBytes[i] != 0))
+                        {
+                            line[bl] = (DuaCanvas.textBytes[i] == ' ') ? (char) DuaCanvas.textBytes[i] :
+                                    (char) (DuaCanvas.textBytes[i] + 1);
+                        }
+                        bl++;
+                    }
+
+
+                    g.setFont(canvas.bodyFont);
+
+
+                    if (ml != 0 && DuaCanvas.charCache[z + 1] == '\u0001')
+                    {
+                        canvas.drawText(g, canvas.lineBuffer, ml - 1, y + 4, false, canvas.screenWidth - canvas.scrollbarWidth - 3);
+                        y += 26;
+                    }
+
+
+                    if (DuaCanvas.charCache[z + 1] == '\u0002')
+                    {
+                        char cache = DuaCanvas.pageChars[z + 1];
+                        if (DuaCanvas.charIndexes[cache] == DuaCanvas.byteMode)
+                        {
+                            g.setColor(0xCC6600);
+                            g.setFont(canvas.boldFont);
+                            g.drawChars(line, 0, l - 1, 2, y, 0);
+                            y += canvas.smallLineHeight;
+                            g.setColor(0);
+                        }
+                        else if (DuaCanvas.charIndexes[cache] == DuaCanvas.intMode)
+                        {
+                            g.setColor(0x000080);
+                            g.setFont(canvas.bodyFont);
+                            g.drawChars(line, 0, l - 1, canvas.titleX + 8, y, 0);
+                            g.setColor(0);
+                            y += canvas.smallLineHeight;
+                        }
+                        else
+                        {
+                            g.setFont(canvas.bodyFont);
+                            g.setColor(0);
+                            g.drawChars(line, 0, l - 1, canvas.titleX, y, 0);
+                            y += canvas.lineHeight;
+                        }
+                        if (DuaCanvas.charCache.length > z + 2 && DuaCanvas.charCache[z + 2] == '\u0001')
+                        {
+                            // extra gap before a following Arabic line
+                            y += 4;
+                        }
+                    }
+
+
+                    if (z >= DuaCanvas.displayMode - 1 || ellipsis)
+                    {
+                        return;
+                    }
+
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
