@@ -199,8 +199,8 @@ public class QiblaPanel extends JPanel
 		originX = (340 - size) >> 1;
 		originY = 13;
 
-		iconImage = new ImageIcon(ClassLoader.class.getResource("/images/smallicon.png")).getImage();
-		sunImage = new ImageIcon(ClassLoader.class.getResource("/images/sun.png")).getImage();
+		iconImage = new ImageIcon(QiblaPanel.class.getResource("/images/smallicon.png")).getImage();
+		sunImage = new ImageIcon(QiblaPanel.class.getResource("/images/sun.png")).getImage();
 
 		refreshTimes();
 		
