@@ -64,24 +64,24 @@ public class BookmarkCanvas
 	{
 		this.owner = owner;
 		this.mode = mode;
-		_height = owner.Ysize;
-		_width = owner.Xsize;
+		_height = owner.screenHeight;
+		_width = owner.screenWidth;
 		savedPage = DuaCanvas.chapter;
 		savedOffset = owner.getCurrentChar();
 
-		firstRowY = 1 + owner.rowHeight;
-		topY = 1 + owner.rowHeight;
+		firstRowY = 1 + owner.lineHeight;
+		topY = 1 + owner.lineHeight;
 
 		// Pointer Y for a row is the row top plus half a row height, minus 6.
-		cursorY = firstRowY + (owner.rowHeight >> 1) - 6;
-		lastRowY = firstRowY + (owner.rowHeight >> 1) - 6 + (owner.rowHeight * 0);
+		cursorY = firstRowY + (owner.lineHeight >> 1) - 6;
+		lastRowY = firstRowY + (owner.lineHeight >> 1) - 6 + (owner.lineHeight * 0);
 
 		addCommand(selectCommand);
 		addCommand(cancelCommand);
 		setCommandListener(this);
 
-		gotoTitleWidth = owner.f2.stringWidth("Goto Bookmark");
-		saveTitleWidth = owner.f2.stringWidth("Save Bookmark");
+		gotoTitleWidth = owner.titleFont.stringWidth("Goto Bookmark");
+		saveTitleWidth = owner.titleFont.stringWidth("Save Bookmark");
 
 		if (mode == 2)
 		{
@@ -99,8 +99,8 @@ public class BookmarkCanvas
 
 		// A leftover strip at least one pixel short of a full row still counts as a row. Example:
 		// 164 px free with 15 px rows gives 10 rows and 14 px left over, so 11.
-		rowsPerPage = (_height - owner.controlHeight - topY) / owner.rowHeight;
-		if (((_height - owner.controlHeight - topY) % owner.rowHeight) >= owner.rowHeight - 1)
+		rowsPerPage = (_height - owner.footerHeight - topY) / owner.lineHeight;
+		if (((_height - owner.footerHeight - topY) % owner.lineHeight) >= owner.lineHeight - 1)
 		{
 			rowsPerPage++;
 		}
@@ -116,7 +116,7 @@ public class BookmarkCanvas
 		else
 		{
 			currentPage = 1;
-			cursorY = topY + (owner.rowHeight >> 1) - 6;
+			cursorY = topY + (owner.lineHeight >> 1) - 6;
 			owner.navigator.goToPage(currentPage);
 		}
 
@@ -168,12 +168,12 @@ public class BookmarkCanvas
 
 			if (mode == 1)
 			{
-				g.setFont(owner.f2);
+				g.setFont(owner.titleFont);
 				g.drawString("Goto Bookmark", (_width - gotoTitleWidth) >> 1, 0, 0);
 			}
 			else if (mode == 2)
 			{
-				g.setFont(owner.f2);
+				g.setFont(owner.titleFont);
 				g.drawString("Save Bookmark", (_width - saveTitleWidth) >> 1, 0, 0);
 			}
 
@@ -274,12 +274,12 @@ public class BookmarkCanvas
 				}
 				else
 				{
-					// Wide screens show the topic title cut to 20 characters, so topics entries
-					// must be at least that long. Narrow screens show [chapter:offset].
-					if (owner.Xsize > 170)
+					// Wide screens show the topic title cut to at most 20 characters. Narrow
+					// screens show [chapter:offset].
+					if (owner.screenWidth > 170)
 					{
 						rowString = (i + 1) + ". "
-								+ owner.topics[recordChapter - 1].substring(0, 20) + ".., Line "
+								+ owner.topics[recordChapter - 1].substring(0, Math.min(20, owner.topics[recordChapter - 1].length())) + ".., Line "
 								+ recordOffset + "";
 						g.drawString(rowString, textX, textY, 0);
 					}
@@ -297,7 +297,7 @@ public class BookmarkCanvas
 				g.drawString(rowString, textX, textY, 0);
 			}
 
-			textY += owner.rowHeight;
+			textY += owner.lineHeight;
 		}
 
 		lastRowY = textY;
@@ -326,17 +326,17 @@ public class BookmarkCanvas
 		{
 			// Moving up from the first slot wraps to the last slot on the last page.
 			case UP:
-				if (cursorY - owner.rowHeight >= (topY + (owner.rowHeight >> 1) - 6)
+				if (cursorY - owner.lineHeight >= (topY + (owner.lineHeight >> 1) - 6)
 						&& (selectedSlot - 1) >= 1)
 				{
-					cursorY -= owner.rowHeight;
+					cursorY -= owner.lineHeight;
 					selectedSlot--;
 				}
 				else
 				{
 					if ((currentPage - 1) >= 1)
 					{
-						cursorY = topY + (owner.rowHeight >> 1) - 6 + (owner.rowHeight * ((rowsPerPage) - 1));
+						cursorY = topY + (owner.lineHeight >> 1) - 6 + (owner.lineHeight * ((rowsPerPage) - 1));
 						currentPage--;
 						selectedSlot--;
 						owner.navigator.previousPage();
@@ -345,7 +345,7 @@ public class BookmarkCanvas
 					{
 						currentPage = pageCount;
 						selectedSlot = MIN_LINES;
-						cursorY = topY + (owner.rowHeight >> 1) - 6 + (owner.rowHeight * ((MIN_LINES - 1) - ((currentPage - 1) * rowsPerPage)));
+						cursorY = topY + (owner.lineHeight >> 1) - 6 + (owner.lineHeight * ((MIN_LINES - 1) - ((currentPage - 1) * rowsPerPage)));
 						owner.navigator.goToPage(currentPage);
 					}
 				}
@@ -360,14 +360,14 @@ public class BookmarkCanvas
 
 					if (selectedSlot + 1 <= bottomRow)
 					{
-						cursorY += owner.rowHeight;
+						cursorY += owner.lineHeight;
 						selectedSlot++;
 					}
 					else
 					{
 						if ((currentPage + 1) <= pageCount)
 						{
-							cursorY = topY + (owner.rowHeight >> 1) - 6;
+							cursorY = topY + (owner.lineHeight >> 1) - 6;
 							currentPage++;
 							selectedSlot++;
 							owner.navigator.nextPage();
@@ -376,7 +376,7 @@ public class BookmarkCanvas
 						{
 							currentPage = 1;
 							selectedSlot = 1;
-							cursorY = topY + (owner.rowHeight >> 1) - 6;
+							cursorY = topY + (owner.lineHeight >> 1) - 6;
 							owner.navigator.goToPage(currentPage);
 						}
 					}

@@ -136,6 +136,13 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    
    public boolean isColorDevice = false;
    
+   // Set by BookmarkCanvas: counter is the bookmarked paragraph, busy holds until ReaderPainter has
+   // moved to its page; the last two it only resets.
+   public int counter;
+   public boolean busy;
+   public boolean createFirstLast;
+   public byte[] chapterData;
+   
    //Constructor
    public DuaCanvas(Display display, ProphetsDuas app) {
       // Key events are not suppressed
