@@ -70,7 +70,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
         
         this.owner = owner;
         height = owner.ad;
-        width = owner.o;
+        width = owner.width;
         
         // Worked example with owner.aD = 20: firstItemY = 21, itemTop = 21 + 10 - 4 = 27, and
         // lastItemY = 27 + 100 = 127, which is itemY(6).
@@ -80,7 +80,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
         // removed.
         lastItemY = firstItemY + (owner.aD>>1) - 4+owner.aD*5;
         
-        headingWidth = owner.Z.stringWidth(heading);
+        headingWidth = owner.font.stringWidth(heading);
         
         addCommand(viewCommand);
         addCommand(backCommand);
@@ -112,7 +112,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
         
         // Heading
         g.setColor(0x009910);
-        g.setFont(owner.Z);
+        g.setFont(owner.font);
         g.drawString(heading, ((width-headingWidth)>>1), 0, 0);
     }
     

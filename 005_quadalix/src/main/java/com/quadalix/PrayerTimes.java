@@ -255,11 +255,11 @@ public class PrayerTimes extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns the first index at or after start whose aS entry is nonzero. Returns -1 if there is
-     * none, including when start is past the end. It does not wrap around.
+     * Returns the first index at or after start, wrapping around past the end, whose aS entry is
+     * nonzero. Returns -1 if there is none.
      */
     private int findNextIndex(int start) {
-        for (int i = start; i < mainScreen.aS.length; i++)
+        for (int k = 0, i = start; k < mainScreen.aS.length; k++, i = (start + k) % mainScreen.aS.length)
             if (mainScreen.aS[i] != 0) return i;
         return -1;
     }  
@@ -272,8 +272,7 @@ public class PrayerTimes extends MIDlet implements CommandListener {
             // starts at 0.
             int calculated = mainScreen.c + 1; 
             if (calculated >= mainScreen.ax.length) calculated = 0; 
-            // An entry before the wrap point is not found here. In that case no alarm is
-            // registered.
+            // The search wraps; do__2 takes tomorrow's time for an entry that has passed today.
             int nextIndex = findNextIndex(calculated);
             if (!mainScreen.aC && mainScreen.aH && nextIndex != -1)
             {

@@ -1,0 +1,369 @@
+package com.quadalix;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import prayer.LocationSettings;
+
+/**
+ * The main screen: today's six prayer times for the saved location, with the current one marked.
+ * It also builds the settings and info forms and sounds the athan alert. The canvas's commands
+ * go to the MIDlet; this class listens only to its settings form. The phone's clock is taken to
+ * show the location's time, so the times are compared with it.
+ */
+public class f extends Canvas implements CommandListener {
+    private static final String STORE = "settings";
+    private static final long DAY = 86400000L;
+    // A start counts as started by the alarm within this time after a prayer time.
+    private static final long ATHAN_WINDOW = 60000L;
+    private static final String[] MONTHS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul",
+            "Aug", "Sep", "Oct", "Nov", "Dec" };
+
+    Display g;
+    private PrayerTimes app;
+
+    String[] R = { "Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha" };
+    // today's times in decimal hours on the location's clock, Fajr to Isha
+    double[] ax = new double[6];
+    // index of the current prayer
+    int c;
+    // alert on/off per prayer, nonzero = on
+    int[] aS = { 1, 0, 1, 1, 1, 1 };
+    // auto-alerts on
+    boolean aH = true;
+    // no location saved yet; aI is the settings form shown then
+    boolean aC;
+    Form aI;
+    // the info screen r was showing when the app paused
+    boolean int_;
+    Form r;
+    // started at a prayer time whose alert is on
+    boolean N;
+    g aK;
+    // athan alert dismissed
+    boolean Z;
+    // main screen started
+    boolean aw;
+    // milliseconds from now to the alarm, set by do__2
+    long o;
+    // height, width, line height, font and scroll-bar width (no scroll bar is drawn here)
+    int ad, width, aD, T;
+    Font font;
+
+    private LocationSettings location;
+    // the phone's midnight of today, and today's times as instants
+    private long dayStart;
+    private long[] when = new long[6];
+    // Start was chosen
+    private boolean started;
+
+    private TextField city, latitude, longitude, zone;
+    private ChoiceGroup daylight, autoAlerts, alerts;
+    final Command saveCommand = new Command("Save", Command.OK, 1);
+
+    public f(Display display, PrayerTimes app) {
+        g = display;
+        this.app = app;
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        aD = font.getHeight() + 2;
+        width = getWidth();
+        ad = getHeight();
+    }
+
+    /**
+     * Loads the settings and computes today's times, the current prayer and whether this start
+     * is at a prayer time whose alert is on.
+     */
+    public void case_() {
+        int_ = r != null && g.getCurrent() == r;
+        load();
+        aC = location == null;
+        if (aC) {
+            if (aI == null)
+                aI = settingsForm();
+            return;
+        }
+        long now = System.currentTimeMillis();
+        compute(now);
+        c = indexAt(now);
+        boolean atTime = now >= when[c] && now - when[c] < ATHAN_WINDOW;
+        N = atTime && aS[c] != 0 && !Z;
+        if (!atTime)
+            Z = false;
+        if (int_)
+            info();
+    }
+
+    /** Prepares the main screen for a normal start. */
+    public void char_() {
+        width = getWidth();
+        ad = getHeight();
+        repaint();
+    }
+
+    /** Runs before the athan screen is shown: behind it, the main screen shows the times. */
+    public void byte_() {
+        showTimes();
+    }
+
+    /** Runs after the athan screen is shown: sounds the alert. */
+    public void long_() {
+        g.vibrate(3000);
+        AlertType.ALARM.playSound(g);
+    }
+
+    /** Start: leaves the start view and shows the times with the full menu. */
+    public void if__3() {
+        showTimes();
+        g.setCurrent(this);
+    }
+
+    public void do__3() {
+        info();
+        g.setCurrent(r);
+    }
+
+    public void void_() {
+        aI = settingsForm();
+        g.setCurrent(aI);
+    }
+
+    public void int_() {
+        g.setCurrent(new AboutCanvas(this));
+    }
+
+    /** Shows an alert: type 1 is an error, 2 is information. */
+    public void a(String text, String title, int type) {
+        Alert alert = new Alert(title, text, null, type == 1 ? AlertType.ERROR : AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
+        g.setCurrent(alert);
+    }
+
+    /** Sets o to the milliseconds until prayer i, tomorrow's when it has passed today. */
+    public void do__2(int i) {
+        o = delay(i, System.currentTimeMillis());
+    }
+
+    public void commandAction(Command command, Displayable d) {
+        if (command == saveCommand) {
+            try {
+                location = new LocationSettings(city.getString().trim(),
+                        Double.parseDouble(latitude.getString()), Double.parseDouble(longitude.getString()),
+                        Double.parseDouble(zone.getString()), daylight.isSelected(0));
+            }
+            catch (NumberFormatException e) {
+                a("Latitude, longitude and time zone must be numbers.", "Invalid settings", 1);
+                return;
+            }
+            aH = autoAlerts.isSelected(0);
+            for (int i = 0; i < aS.length; i++)
+                aS[i] = alerts.isSelected(i) ? 1 : 0;
+            save();
+            case_();
+            char_();
+        }
+        g.setCurrent(this);
+    }
+
+    protected void paint(Graphics gr) {
+        gr.setColor(0xffffff);
+        gr.fillRect(0, 0, width, ad);
+        gr.setFont(font);
+        gr.setColor(0x009910);
+        gr.drawString("Prayer Times", width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        if (location == null)
+            return;
+        gr.setColor(0);
+        gr.drawString(location.getName(), width >> 1, aD, Graphics.TOP | Graphics.HCENTER);
+        gr.drawString(date(), width >> 1, aD * 2, Graphics.TOP | Graphics.HCENTER);
+        int y = aD * 4;
+        if (!started) {
+            gr.drawString("Select Start", width >> 1, y, Graphics.TOP | Graphics.HCENTER);
+            return;
+        }
+        c = indexAt(System.currentTimeMillis());
+        for (int i = 0; i < R.length; i++, y += aD) {
+            if (i == c) {
+                gr.setColor(0xFFCC33);
+                gr.fillRect(1, y, width - 2 - T, aD);
+            }
+            gr.setColor(0);
+            gr.drawString(R[i], 5, y, Graphics.TOP | Graphics.LEFT);
+            gr.drawString(prayer.PrayerTimes.toText(ax[i]), width - 5 - T, y, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+
+    private void showTimes() {
+        started = true;
+        removeCommand(app.startCommand);
+        addCommand(app.infoCommand);
+        addCommand(app.settingsCommand);
+        addCommand(app.qiblaCommand);
+        addCommand(app.loadCityCommand);
+        addCommand(app.saveCityCommand);
+        addCommand(app.customCitiesCommand);
+        addCommand(app.prayerCalendarCommand);
+        addCommand(app.dateConverterCommand);
+        addCommand(app.islamicEventsCommand);
+        addCommand(app.aboutCommand);
+        addCommand(app.minimizeCommand);
+        repaint();
+    }
+
+    private void info() {
+        long now = System.currentTimeMillis();
+        int next = (indexAt(now) + 1) % ax.length;
+        long left = delay(next, now);
+        r = new Form("Info");
+        r.append("Date: " + date() + "\n");
+        r.append("Place: " + location.getName() + "\n");
+        r.append("Next prayer: " + R[next] + " at " + clock(now + left) + "\n");
+        r.append("Time left: " + left / 3600000 + " h " + left / 60000 % 60 + " min");
+        r.addCommand(app.backCommand);
+        r.setCommandListener(app);
+    }
+
+    private Form settingsForm() {
+        boolean none = location == null;
+        Form form = new Form("Settings");
+        city = new TextField("City", none ? "" : location.getName(), 32, TextField.ANY);
+        latitude = new TextField("Latitude (north +)", none ? "" : "" + location.getLatitude(), 12, TextField.DECIMAL);
+        longitude = new TextField("Longitude (east +)", none ? "" : "" + location.getLongitude(), 12, TextField.DECIMAL);
+        zone = new TextField("Time zone (hours from GMT)", none ? "" : "" + location.getTimeZone(), 8, TextField.DECIMAL);
+        daylight = new ChoiceGroup(null, Choice.MULTIPLE, new String[] { "Daylight saving" }, null);
+        daylight.setSelectedIndex(0, !none && location.isDaylightSaving());
+        autoAlerts = new ChoiceGroup(null, Choice.MULTIPLE, new String[] { "Auto-alerts" }, null);
+        autoAlerts.setSelectedIndex(0, aH);
+        alerts = new ChoiceGroup("Alerts", Choice.MULTIPLE, R, null);
+        for (int i = 0; i < aS.length; i++)
+            alerts.setSelectedIndex(i, aS[i] != 0);
+        form.append(city);
+        form.append(latitude);
+        form.append(longitude);
+        form.append(zone);
+        form.append(daylight);
+        form.append(autoAlerts);
+        form.append(alerts);
+        form.addCommand(saveCommand);
+        if (!none)
+            form.addCommand(app.backCommand);
+        form.setCommandListener(this);
+        return form;
+    }
+
+    private void load() {
+        location = null;
+        try {
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                location = new LocationSettings(in.readUTF(), in.readDouble(), in.readDouble(),
+                        in.readDouble(), in.readBoolean());
+                aH = in.readBoolean();
+                for (int i = 0; i < aS.length; i++)
+                    aS[i] = in.readByte();
+            }
+            store.closeRecordStore();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(location.getName());
+            out.writeDouble(location.getLatitude());
+            out.writeDouble(location.getLongitude());
+            out.writeDouble(location.getTimeZone());
+            out.writeBoolean(location.isDaylightSaving());
+            out.writeBoolean(aH);
+            for (int i = 0; i < aS.length; i++)
+                out.writeByte(aS[i]);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            if (store.getNumRecords() == 0)
+                store.addRecord(data, 0, data.length);
+            else
+                store.setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            a("The settings could not be saved.", "Error", 1);
+        }
+    }
+
+    private void compute(long now) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(now));
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        dayStart = calendar.getTime().getTime();
+        ax = timesOf(dayStart);
+        for (int i = 0; i < ax.length; i++)
+            when[i] = dayStart + Math.round(ax[i] * 60) * 60000L;
+    }
+
+    /** The six times at the location on the phone's day that starts at start. */
+    private double[] timesOf(long start) {
+        // noon of that date at the location's standard time
+        long noon = start + TimeZone.getDefault().getRawOffset() + DAY / 2
+                - (long) (location.getTimeZone() * 3600000);
+        prayer.PrayerTimes times = new prayer.PrayerTimes(new Date(noon), location);
+        times.init();
+        times.calculate();
+        return times.getTimes();
+    }
+
+    /** The last prayer whose time has come; before Fajr it is yesterday's Isha. */
+    private int indexAt(long now) {
+        int index = ax.length - 1;
+        for (int i = 0; i < ax.length; i++)
+            if (when[i] <= now)
+                index = i;
+        return index;
+    }
+
+    private long delay(int i, long now) {
+        if (when[i] > now)
+            return when[i] - now;
+        return dayStart + DAY + Math.round(timesOf(dayStart + DAY)[i] * 60) * 60000L - now;
+    }
+
+    /** The clock time of an instant today or tomorrow, "HH:MM". */
+    private String clock(long t) {
+        return prayer.PrayerTimes.toText((t - dayStart) / 3600000.0);
+    }
+
+    private String date() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(dayStart));
+        return calendar.get(Calendar.DAY_OF_MONTH) + " " + MONTHS[calendar.get(Calendar.MONTH)] + " "
+                + calendar.get(Calendar.YEAR);
+    }
+}
