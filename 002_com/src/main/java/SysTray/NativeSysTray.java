@@ -51,7 +51,7 @@ public class NativeSysTray implements SysTrayMenuListener,ActionListener,ChangeL
       if (thisInst==null && osname.startsWith("windows") && 
       		!(osname.startsWith(Win95) || osname.startsWith(Win98) || osname.startsWith(WinME)) ) {
         mainWindow = mainwin;
-        SysTrayMenuIcon icon = new SysTrayMenuIcon(classForName("java.lang.ClassLoader").getResource("/images/favicon1.ico"));
+        SysTrayMenuIcon icon = new SysTrayMenuIcon(classForName("SysTray.NativeSysTray").getResource("/images/favicon1.ico"));
         icon.addSysTrayMenuListener(this);
         menu =  new SysTrayMenu(icon, "Qir'at Quran Reciter");
   

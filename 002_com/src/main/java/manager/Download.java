@@ -196,7 +196,7 @@ import javax.swing.JOptionPane;
             File tFolder = new File (System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName);
             if (!tFolder.exists())
             {
-              tFolder.mkdir();
+              tFolder.mkdirs();
             }
 
             return System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName + File.separatorChar + fileName.substring(fileName.lastIndexOf('/') + 1) + ".part";

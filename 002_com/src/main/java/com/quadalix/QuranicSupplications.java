@@ -69,7 +69,7 @@ public class QuranicSupplications extends JFrame
             jbInit();
             // Set after jbInit, so a failure loading the icon is only printed and the tree is
             // already built.
-            setIconImage(new ImageIcon(ClassLoader.class.getResource("/images/smallicon.png")).getImage());
+            setIconImage(new ImageIcon(QuranicSupplications.class.getResource("/images/smallicon.png")).getImage());
 	}
 	catch(Exception ex) {
             ex.printStackTrace();
