@@ -58,7 +58,7 @@ import soundplayer.SoundPlayer;
 import util.AutoUpdater;
 
 /**
- * The main window of Qir'at Quran Reciter: shows a surah (Arabic text with the chosen translation),
+ * The main window of Quran Reciter: shows a surah (Arabic text with the chosen translation),
  * keeps the bookmarks and plays the chosen reciter's recitation of the shown surah.
  */
 public class MainWindow extends JFrame
@@ -148,7 +148,7 @@ public class MainWindow extends JFrame
 
     private void jbInit() throws Exception
     {
-        setTitle("Qir'at Quran Reciter");
+        setTitle("Quran Reciter");
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setSize(new Dimension(860, 700));
 
@@ -404,8 +404,8 @@ public class MainWindow extends JFrame
         cmbTranslation.setSelectedIndex(selectedTranslation);
         updatingChoosers = false;
         String title = "Surah " + (selectedSurah + 1) + ": " + surah_list[selectedSurah];
-        setTitle("Qir'at Quran Reciter - " + title);
-        if (sysTray != null) sysTray.SetToolTip("Qir'at Quran Reciter - " + title);
+        setTitle("Quran Reciter - " + title);
+        if (sysTray != null) sysTray.SetToolTip("Quran Reciter - " + title);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Properties;
 import javax.swing.SwingUtilities;
 
 /**
- * Starts Qir'at Quran Reciter: loads quran.props from the working folder, shows the main window
+ * Starts Quran Reciter: loads quran.props from the working folder, shows the main window
  * and runs the silent once-a-day update check.
  */
 public class QuranReciter

@@ -30,7 +30,7 @@ public class VerseJump extends JDialog
     private void jbInit() throws Exception {
         jLabel1.setText( "Goto Verse:" );
 	setResizable( false );
-	setTitle( "Goto Verse" );
+	setTitle( "Add Bookmark" );
 	getContentPane().setLayout( flowLayout1 );
 	txtBookmarkDesc.setPreferredSize( new Dimension( 70, 20 ) );
 	txtBookmarkDesc.setToolTipText( "Enter Bookmark Description" );
