@@ -10,8 +10,10 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -27,18 +29,16 @@ public class AutoUpdaterTest
 {
   private static File site;
   private final List<String> messages = new ArrayList<String>();
-  // Answers No to each message box that shows, noting its message.
+  private final Set<Window> seen = new HashSet<Window>();
+  // Closes each message box that shows without a Yes, noting its message.
   private final Timer answerer = new Timer(50, e -> {
     for (Window w : Window.getWindows())
     {
-      if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+      if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane
+          && seen.add(w))
       {
-        JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-        if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE)
-        {
-          messages.add(String.valueOf(pane.getMessage()));
-          pane.setValue(JOptionPane.NO_OPTION);
-        }
+        messages.add(String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage()));
+        w.dispose();
       }
     }
   });
