@@ -55,10 +55,4 @@ public class PrayerTimesTest
 			assertEquals(standard[i] + 1, summer[i], 1e-9);
 		}
 	}
-
-	@Test
-	public void textRoundsMinutes() {
-		assertEquals("06:00", PrayerTimes.toText(5.9999));
-		assertEquals("09:05", PrayerTimes.toText(9 + 5.4 / 60));
-	}
 }

@@ -30,7 +30,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 
 import moonphase.MoonPanel;
 import prayer.LocationSettings;
@@ -93,8 +92,7 @@ public class MainFrame extends JFrame
 		}));
 		fileMenu.add(menuItem("Exit", new ActionListener() { //$NON-NLS-1$
 			public void actionPerformed(ActionEvent e) {
-				PrayerProps.save();
-				System.exit(0);
+				windowClosing(new WindowEvent(MainFrame.this, WindowEvent.WINDOW_CLOSING));
 			}
 		}));
 		JMenu cityMenu = new JMenu(bundle.getString("City")); //$NON-NLS-1$
@@ -174,13 +172,6 @@ public class MainFrame extends JFrame
 		refreshDisplay();
 		setSize(700, 420);
 		setLocationRelativeTo(null);
-
-		// The day changes at midnight: the display is brought up to date every minute.
-		new Timer(60000, new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				refreshDisplay();
-			}
-		}).start();
 
 		Thread check = new Thread(new Runnable() {
 			public void run() {

@@ -71,17 +71,6 @@ public class SysTrayMenu
         rebuild();
     }
 
-    public int getItemCount()
-    {
-        return items.size();
-    }
-
-    /** The item at index, or null where a separator stands. */
-    public SysTrayMenuItem getItemAt(int index)
-    {
-        return items.get(index);
-    }
-
     public void setToolTip(String tip)
     {
         if (trayIcon != null) trayIcon.setToolTip(tip);
