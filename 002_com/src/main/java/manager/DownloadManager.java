@@ -48,8 +48,7 @@ public class DownloadManager extends JFrame implements Observer
     reciter = String.valueOf(main.cmbReciter.getSelectedItem());
     for (int i = 0; i < downloads.length; i++)
     {
-      File mp3 = new File(System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar +
-                          reciter + File.separatorChar + (i + 1) + ".mp3");
+      File mp3 = new File(MainWindow.RecitationFile(reciter, i + 1));
       downloads[i] = new Download(reciter, String.valueOf(i + 1), main.surah_list[i],
                                   mp3.exists() ? Download.COMPLETE : Download.NOT_DOWNLOADED);
       downloads[i].addObserver(this);

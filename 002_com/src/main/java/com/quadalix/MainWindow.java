@@ -621,13 +621,13 @@ public class MainWindow extends JFrame
     }
 
     /**
-     * recitation/<reciter>/<surah number>.mp3 under the working folder, where the download
-     * manager puts the chosen reciter's recitation of the shown surah.
+     * recitation/<reciter>/<surah number>.mp3 under the working folder, where manager.Download
+     * puts a reciter's recitation of a surah (1..114).
      */
-    String RecitationFile()
+    public static String RecitationFile(Object reciter, int surah)
     {
         return System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar +
-            cmbReciter.getSelectedItem() + File.separatorChar + (selectedSurah + 1) + ".mp3";
+            reciter + File.separatorChar + surah + ".mp3";
     }
 
     /**
@@ -672,7 +672,7 @@ public class MainWindow extends JFrame
      */
     public void btnPlay_mouseClicked(MouseEvent e)
     {
-        String file = RecitationFile();
+        String file = RecitationFile(cmbReciter.getSelectedItem(), selectedSurah + 1);
         if (player != null && file.equals(playerFile)) {
             if (SoundPlayer.STATE == 2) player.resume();
             if (SoundPlayer.STATE == 1) return;
