@@ -14,6 +14,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -304,22 +306,46 @@ public class MainWindowTest
         assertTrue(w.scrollEditorPane.getVerticalScrollBar().getValue() > 0);
     }
 
-    @Test
-    public void printsTheShownSurahOnOnePage() throws Exception
+    /** File > Print's Printable on the shown surah, each Letter page drawn onto an image, up to NO_SUCH_PAGE. */
+    List<BufferedImage> printed() throws Exception
     {
-        final BufferedImage page = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
-        int[] answers = onEdt(new Callable<int[]>() { public int[] call() throws Exception {
-            java.awt.Graphics g = page.getGraphics();
-            g.setColor(java.awt.Color.white);
-            g.fillRect(0, 0, 600, 800);
+        return onEdt(new Callable<List<BufferedImage>>() { public List<BufferedImage> call() {
+            List<BufferedImage> pages = new ArrayList<BufferedImage>();
             Content content = new Content(w.txtEditor);
-            return new int[] {content.print(g, new PageFormat(), 0), content.print(g, new PageFormat(), 1)};
+            while (true) {
+                BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = page.getGraphics();
+                g.setColor(java.awt.Color.white);
+                g.fillRect(0, 0, 612, 792);
+                if (content.print(g, new PageFormat(), pages.size()) == Printable.NO_SUCH_PAGE) return pages;
+                pages.add(page);
+            }
         } });
-        assertEquals(Printable.PAGE_EXISTS, answers[0]);
-        assertEquals(Printable.NO_SUCH_PAGE, answers[1]);
+    }
+
+    /** Dark pixels of the page between columns from (inclusive) and to (exclusive). */
+    static int dark(BufferedImage page, int from, int to)
+    {
         int dark = 0;
-        for (int x = 0; x < 600; x++) for (int y = 0; y < 800; y++) if ((page.getRGB(x, y) & 0xff) < 128) dark++;
-        assertTrue(dark > 500);
+        for (int x = from; x < to; x++) for (int y = 0; y < page.getHeight(); y++) if ((page.getRGB(x, y) & 0xff) < 128) dark++;
+        return dark;
+    }
+
+    @Test
+    public void printsTheShownSurahWithinThePrintableWidthOverAsManyPagesAsItTakes() throws Exception
+    {
+        List<BufferedImage> pages = printed();
+        assertEquals(1, pages.size());
+        assertTrue(dark(pages.get(0), 400, 540) > 500);
+        assertEquals(0, dark(pages.get(0), 540, 612));
+
+        onEdt(new Callable<Object>() { public Object call() { w.cmbSurah.setSelectedIndex(66); return null; } });
+        pages = printed();
+        assertTrue(pages.size() > 2);
+        for (BufferedImage page : pages) {
+            assertTrue(dark(page, 72, 540) > 500);
+            assertEquals(0, dark(page, 540, 612));
+        }
     }
 
     @Test
