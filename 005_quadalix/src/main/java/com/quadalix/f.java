@@ -7,6 +7,8 @@ import java.io.DataOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -27,9 +29,11 @@ import prayer.LocationSettings;
 
 /**
  * The main screen: today's six prayer times for the saved location, with the current one marked.
- * It also builds the settings and info forms and sounds the athan alert. The canvas's commands
- * go to the MIDlet; this class listens only to its settings form. The phone's clock is taken to
- * show the location's time, so the times are compared with it.
+ * It also builds the settings and info forms and, while the app runs, sounds the athan alert at
+ * each prayer time whose alert is on. The canvas's commands go to the MIDlet; this class listens
+ * only to its settings form. The phone's clock is taken to show the location's time, so the times
+ * are compared with it. A time that does not occur that day (the sun does not reach its angle) is
+ * never the current or the next prayer.
  */
 public class f extends Canvas implements CommandListener {
     private static final String STORE = "settings";
@@ -71,9 +75,13 @@ public class f extends Canvas implements CommandListener {
     Font font;
 
     private LocationSettings location;
-    // the phone's midnight of today, and today's times as instants
+    // the phone's midnight of today, and today's times as instants (Long.MAX_VALUE: does not occur)
     private long dayStart;
     private long[] when = new long[6];
+    // sounds the athan at the next time while the app runs: case_ drops it, and each start, resume
+    // and save sets it again, so none is left once the MIDlet is destroyed
+    private Timer timer;
+    private TimerTask nextTime;
     // Start was chosen
     private boolean started;
 
@@ -95,6 +103,8 @@ public class f extends Canvas implements CommandListener {
      * is at a prayer time whose alert is on.
      */
     public void case_() {
+        if (nextTime != null)
+            nextTime.cancel();
         int_ = r != null && g.getCurrent() == r;
         load();
         aC = location == null;
@@ -110,8 +120,10 @@ public class f extends Canvas implements CommandListener {
         N = atTime && aS[c] != 0 && !Z;
         if (!atTime)
             Z = false;
-        if (int_)
+        if (int_) {
             info();
+            schedule(now);
+        }
     }
 
     /** Prepares the main screen for a normal start. */
@@ -119,11 +131,13 @@ public class f extends Canvas implements CommandListener {
         width = getWidth();
         ad = getHeight();
         repaint();
+        schedule(System.currentTimeMillis());
     }
 
     /** Runs before the athan screen is shown: behind it, the main screen shows the times. */
     public void byte_() {
         showTimes();
+        schedule(System.currentTimeMillis());
     }
 
     /** Runs after the athan screen is shown: sounds the alert. */
@@ -159,9 +173,13 @@ public class f extends Canvas implements CommandListener {
         g.setCurrent(alert);
     }
 
-    /** Sets o to the milliseconds until prayer i, tomorrow's when it has passed today. */
+    /**
+     * Sets o to the milliseconds until prayer i, tomorrow's when it has passed today; when that
+     * time does not occur, until the next time after it that occurs and whose alert is on.
+     */
     public void do__2(int i) {
-        o = delay(i, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        o = instant(after(i, now, true)) - now;
     }
 
     public void commandAction(Command command, Displayable d) {
@@ -232,12 +250,12 @@ public class f extends Canvas implements CommandListener {
 
     private void info() {
         long now = System.currentTimeMillis();
-        int next = (indexAt(now) + 1) % ax.length;
-        long left = delay(next, now);
+        int next = after(0, now, false);
+        long left = instant(next) - now;
         r = new Form("Info");
         r.append("Date: " + date() + "\n");
         r.append("Place: " + location.getName() + "\n");
-        r.append("Next prayer: " + R[next] + " at " + clock(now + left) + "\n");
+        r.append("Next prayer: " + R[next % R.length] + " at " + clock(now + left) + "\n");
         r.append("Time left: " + left / 3600000 + " h " + left / 60000 % 60 + " min");
         r.addCommand(app.backCommand);
         r.setCommandListener(app);
@@ -326,7 +344,35 @@ public class f extends Canvas implements CommandListener {
         dayStart = calendar.getTime().getTime();
         ax = timesOf(dayStart);
         for (int i = 0; i < ax.length; i++)
-            when[i] = dayStart + Math.round(ax[i] * 60) * 60000L;
+            when[i] = instant(i);
+    }
+
+    /**
+     * At the next time that occurs, marks it current and, when its alert is on, shows the athan
+     * as a start at that time does. Replaces the time set before.
+     */
+    private void schedule(long now) {
+        if (nextTime != null)
+            nextTime.cancel();
+        nextTime = new TimerTask() {
+            public void run() {
+                long now = System.currentTimeMillis();
+                compute(now);
+                c = indexAt(now);
+                if (aS[c] != 0) {
+                    aK = new g(f.this, false, R, c);
+                    Z = false;
+                    byte_();
+                    g.setCurrent(aK);
+                    long_();
+                }
+                repaint();
+                schedule(now);
+            }
+        };
+        if (timer == null)
+            timer = new Timer();
+        timer.schedule(nextTime, new Date(instant(after(0, now, false))));
     }
 
     /** The six times at the location on the phone's day that starts at start. */
@@ -340,19 +386,36 @@ public class f extends Canvas implements CommandListener {
         return times.getTimes();
     }
 
-    /** The last prayer whose time has come; before Fajr it is yesterday's Isha. */
+    /** The last prayer whose time has come; before the first, yesterday's last that occurs. */
     private int indexAt(long now) {
-        int index = ax.length - 1;
-        for (int i = 0; i < ax.length; i++)
+        int index = -1, last = 0;
+        for (int i = 0; i < ax.length; i++) {
             if (when[i] <= now)
                 index = i;
-        return index;
+            if (when[i] != Long.MAX_VALUE)
+                last = i;
+        }
+        return index < 0 ? last : index;
     }
 
-    private long delay(int i, long now) {
-        if (when[i] > now)
-            return when[i] - now;
-        return dayStart + DAY + Math.round(timesOf(dayStart + DAY)[i] * 60) * 60000L - now;
+    /**
+     * Steps from today's prayer i through today's later times, then tomorrow's, to the first that
+     * occurs after now and, if alerted, has its alert on. Returns its step: the index, plus
+     * ax.length for tomorrow; -1 if there is none.
+     */
+    private int after(int i, long now, boolean alerted) {
+        for (int k = i; k < 2 * ax.length; k++) {
+            long t = instant(k);
+            if (t > now && t != Long.MAX_VALUE && (!alerted || aS[k % ax.length] != 0))
+                return k;
+        }
+        return -1;
+    }
+
+    /** The instant of a step (see after); Long.MAX_VALUE for a time that does not occur. */
+    private long instant(int k) {
+        double t = (k < ax.length ? ax : timesOf(dayStart + DAY))[k % ax.length];
+        return Double.isNaN(t) ? Long.MAX_VALUE : dayStart + k / ax.length * DAY + Math.round(t * 60) * 60000L;
     }
 
     /** The clock time of an instant today or tomorrow, "HH:MM". */

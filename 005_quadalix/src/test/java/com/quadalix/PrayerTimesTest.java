@@ -46,6 +46,8 @@ public class PrayerTimesTest {
     // registerAlarm calls: MIDlet class name and time
     static List<Object[]> alarms = new ArrayList<Object[]>();
     f s;
+    // the place that save fills in: city, latitude, longitude
+    String[] place = { "Makkah", "21.4225", "39.8262" };
 
     @BeforeClass
     public static void startEmulator() throws Exception {
@@ -85,16 +87,15 @@ public class PrayerTimesTest {
         return (Vector<?>) m.invoke(d);
     }
 
-    /** Fills the settings form (Makkah's place) as a user does and saves it. */
+    /** Fills the settings form (the place, Makkah unless set) as a user does and saves it. */
     void save(double zone, boolean daylight, boolean auto, int... alerts) throws Exception {
         s = app.mainScreen;
         if (!s.aC)
             app.commandAction(app.settingsCommand, s);
         Form form = s.aI;
         shown(form);
-        ((TextField) form.get(0)).setString("Makkah");
-        ((TextField) form.get(1)).setString("21.4225");
-        ((TextField) form.get(2)).setString("39.8262");
+        for (int i = 0; i < place.length; i++)
+            ((TextField) form.get(i)).setString(place[i]);
         ((TextField) form.get(3)).setString(BigDecimal.valueOf(zone).setScale(4, BigDecimal.ROUND_HALF_UP).toPlainString());
         ((ChoiceGroup) form.get(4)).setSelectedIndex(0, daylight);
         ((ChoiceGroup) form.get(5)).setSelectedIndex(0, auto);
@@ -260,6 +261,71 @@ public class PrayerTimesTest {
         assertEquals(5, s.c);
         app.destroyApp(false);
         assertEquals(HOUR, s.o, 120000);
+    }
+
+    /** Sleeps until the phone's clock reaches the next minute, then a little longer. */
+    static void nextMinute() throws InterruptedException {
+        Thread.sleep(60000 - System.currentTimeMillis() % 60000 + 500);
+    }
+
+    @Test
+    public void i_whileRunningTheAthanShowsAtAnEnabledPrayerTimeOnly() throws Exception {
+        at(2, -50 / 3600.0, 2);
+        assertEquals(1, s.c);
+        nextMinute();
+        waitFor(() -> current() instanceof g);
+        assertEquals(2, s.c);
+        g athan = s.aK;
+        athan.commandAction((Command) commands(athan).get(0), athan);
+        shown(s);
+
+        at(2, -50 / 3600.0, 3);
+        nextMinute();
+        waitFor(() -> s.c == 2);
+        Thread.sleep(500);
+        assertSame(s, current());
+    }
+
+    String info() throws Exception {
+        app.commandAction(app.infoCommand, s);
+        shown(s.r);
+        String text = "";
+        for (int i = 0; i < s.r.size(); i++)
+            text += ((StringItem) s.r.get(i)).getText();
+        app.commandAction(app.backCommand, s.r);
+        return text;
+    }
+
+    @Test
+    public void j_timesThatDoNotOccurAreNeverCurrentNextOrAlarmed() throws Exception {
+        // a place where today the sun does not reach the Fajr and Isha angles (Ushuaia in December)
+        for (double latitude : new double[] { -54.8019, 54.8019, -60, 60, -66, 66, -72, 72, -78, 78 }) {
+            prayer.PrayerTimes times = new prayer.PrayerTimes(new Date(), new LocationSettings("", latitude, -68.303, -3, false));
+            times.init();
+            times.calculate();
+            double[] t = times.getTimes();
+            if (Double.isNaN(t[0]) && Double.isNaN(t[5]) && !Double.isNaN(t[1]) && !Double.isNaN(t[4])) {
+                place = new String[] { "Ushuaia", "" + latitude, "-68.303" };
+                break;
+            }
+        }
+        assertEquals("Ushuaia", place[0]);
+        // midway from Sunrise to Dhuhr: Sunrise is current, Dhuhr next and alarmed today
+        at(1, 0.5, 0, 2, 3, 4, 5);
+        double after = (s.ax[2] - s.ax[1]) / 2;
+        at(1, after, 0, 2, 3, 4, 5);
+        assertEquals(1, s.c);
+        assertTrue(info().contains("Next prayer: Dhuhr at " + prayer.PrayerTimes.toText(s.ax[2])));
+        app.destroyApp(false);
+        assertEquals(1, s.c);
+        assertEquals((s.ax[2] - s.ax[1] - after) * HOUR, s.o, 120000);
+        // after Maghrib: tomorrow's Sunrise is next, and the alarm is for tomorrow's Dhuhr
+        at(4, 0.5, 0, 2, 3, 4, 5);
+        assertEquals(4, s.c);
+        String text = info();
+        assertTrue(text, text.contains("Next prayer: Sunrise at "));
+        app.destroyApp(false);
+        assertEquals((24 + s.ax[2] - s.ax[4] - 0.5) * HOUR, s.o, 180000);
     }
 
     @Test
