@@ -362,12 +362,15 @@ public class f extends Canvas implements CommandListener {
                 if (aS[c] != 0) {
                     aK = new g(f.this, false, R, c);
                     Z = false;
+                    // byte_ repaints the times and sets the next time
                     byte_();
                     g.setCurrent(aK);
                     long_();
                 }
-                repaint();
-                schedule(now);
+                else {
+                    repaint();
+                    schedule(now);
+                }
             }
         };
         if (timer == null)
