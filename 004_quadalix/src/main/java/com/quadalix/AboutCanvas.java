@@ -158,9 +158,9 @@ public class AboutCanvas extends Canvas implements CommandListener {
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         
-        // LF and CR key codes open the selected item
-        if (keyCode == 10 || keyCode == 13) {
-        	// LF and CR are treated as FIRE.
+        // LF, CR, pound and star key codes open the selected item
+        if (keyCode == 10 || keyCode == 13 || keyCode == KEY_POUND || keyCode == KEY_STAR) {
+        	// LF, CR, pound and star are treated as FIRE.
         	action = Canvas.FIRE;
         }
         
@@ -251,7 +251,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
     }
 
     public void pointerPressed(int x, int y) {
-        if (y > 0 && y < lastItemY+owner.aD)
+        if (y >= firstItemY && y < firstItemY + owner.aD*itemCount)
         {        
             selected = itemAt(x,y);
 

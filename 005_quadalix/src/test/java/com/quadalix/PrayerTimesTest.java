@@ -215,6 +215,20 @@ public class PrayerTimesTest {
     }
 
     @Test
+    public void e_aboutTapOnTheHeadingKeepsTheSelection() throws Exception {
+        s = app.mainScreen;
+        app.commandAction(app.aboutCommand, s);
+        waitFor(() -> current() instanceof AboutCanvas);
+        AboutCanvas about = (AboutCanvas) current();
+        about.pointerPressed(5, 1);
+        about.keyPressed(10);
+        waitFor(() -> current() instanceof Form);
+        assertEquals("About Halal Guide", current().getTitle());
+        app.display.setCurrent(s);
+        shown(s);
+    }
+
+    @Test
     public void f_minimizeAndBack() throws Exception {
         s = app.mainScreen;
         app.commandAction(app.minimizeCommand, s);
