@@ -72,9 +72,9 @@ public class MoonPanel extends JPanel {
     
     public void setData(double phase2, int mo, int da, int yr, double percent, Date d) {
         this.phase = phase2;
-        this.year = mo;
-        this.month = da;
-        this.day = yr;
+        this.year = yr;
+        this.month = mo;
+        this.day = da;
         // The fraction is truncated to a whole percentage: 0.456 gives 45.
         this.percent = (int) (percent * 100);
         this.date = d;
@@ -139,8 +139,11 @@ public class MoonPanel extends JPanel {
         // Draw the base image into the secondary buffer
         moonGraphics.drawImage(baseImage, 0, 0, this);
         // Special case for no-moon
-        if (Math.abs(phase - 180) < 0.125)
+        if (Math.abs(phase - 180) < 0.125) {
+            grabGraphics.dispose();
+            moonGraphics.dispose();
             return;
+        }
 
         // The overlay is drawn once, into the right half of the 512-wide buffer at x 256; the moon
         // uses the left half.
@@ -237,6 +240,8 @@ public class MoonPanel extends JPanel {
                 if (shade > 255)
                     shade = 255;
                 if (palette == null) {
+                    grabGraphics.dispose();
+                    moonGraphics.dispose();
                     return;
                 }
                 moonGraphics.setColor(palette[shade]);
@@ -249,6 +254,8 @@ public class MoonPanel extends JPanel {
                 moonGraphics.setColor(Color.black);
             }
         }
+        grabGraphics.dispose();
+        moonGraphics.dispose();
 
     }
         

@@ -85,6 +85,14 @@ public class UpdateChecker
 						+ "It could also be that the service is temporarily unavailable.", "Error connection to server", //$NON-NLS-1$
 						JOptionPane.ERROR_MESSAGE);
 		}
+		finally {
+			try {
+				if (in != null)
+					in.close();
+			}
+			catch (Exception e) {
+			}
+		}
 	}
 
 	/**

@@ -7,6 +7,8 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
+
 public class PrayerProps {
 	static ResourceBundle bundle = ResourceBundle.getBundle("resources.StringResource", Locale.getDefault());
 
@@ -16,8 +18,8 @@ public class PrayerProps {
 	private static String fileName = "prayer.props"; //$NON-NLS-1$
 
 	/**
-	 * Writes all of prayerProps. Every error is swallowed, so callers cannot tell whether the save
-	 * happened.
+	 * Writes all of prayerProps. An error is shown in a message box, so the user knows the save did
+	 * not happen.
 	 */
 	public static void save() {
 		try {
@@ -36,6 +38,8 @@ public class PrayerProps {
 			}
 		}
 		catch (Exception e1) {
+			JOptionPane.showMessageDialog(null, bundle.getString("Save_failed"), bundle.getString("PrayerTimesPC"), //$NON-NLS-1$ //$NON-NLS-2$
+					JOptionPane.ERROR_MESSAGE);
 		}
 		finally {}
 	}
