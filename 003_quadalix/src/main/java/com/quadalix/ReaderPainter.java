@@ -97,7 +97,7 @@ public class ReaderPainter
                         if (i > DuaCanvas.resumeChapter - 1)
                         {
                             ellipsis = true;
-                            l = first - i;
+                            l = i - first;
 
                             break;
                         }
