@@ -249,6 +249,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          
          titleImage		= Image.createImage("/images/title.png");
          
+         ornamentImage	= Image.createImage("/images/ornament.png");
+         
       }
       catch(IOException ex){
          ex.printStackTrace();
