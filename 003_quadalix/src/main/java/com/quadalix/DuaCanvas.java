@@ -1135,9 +1135,9 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          this.selectorY = contentTop + (this.lineHeight>>1) - 6;
          currentPage = 1;
          
-         // Stays in the current column: an even chapter goes to item 2, an odd one to item 1.
-         // selectorX is left unchanged.
-         if ((chapter % 2) == 0) {
+         // In two columns it stays in the current column: an even chapter goes to item 2, an odd
+         // one to item 1. One column always goes to item 1. selectorX is left unchanged.
+         if (((chapter % 2) == 0)&&(this.columnCount == 2)) {
             chapter = 2;
          }
          else {
