@@ -1159,6 +1159,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public final void jumpToEnd() {
       if (listMode) {
          this.selectorY = contentBottom + 6;
+         // The last item, 99, is in the left column.
+         this.selectorX = 0;
          this.currentPage = this.totalPages;
          
          if ((chapter % 2) == 0) {
