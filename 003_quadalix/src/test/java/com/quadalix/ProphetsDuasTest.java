@@ -452,4 +452,62 @@ public class ProphetsDuasTest
         assertEquals("Installation corrupt!", shown(Alert.class, null).getTitle());
         assertTrue(DuaCanvas.listMode);
     }
+
+    /** Writes chapter n's data on the test class path, over its placeholder. */
+    static void chapter(int n, String data) throws Exception
+    {
+        FileOutputStream out = new FileOutputStream(new File(new File(ProphetsDuasTest.class.getResource("/").toURI()), "duas/" + n + ".dat"));
+        out.write(data.getBytes("ISO-8859-1"));
+        out.close();
+    }
+
+    /** Paints the index and checks that the selector stands where updateSelector puts chapter. */
+    void assertSelectorOnChapter() throws Exception
+    {
+        paint(c);
+        Object x = field(c, "selectorX"), y = field(c, "selectorY");
+        c.updateSelector();
+        assertEquals(x, field(c, "selectorX"));
+        assertEquals(y, field(c, "selectorY"));
+    }
+
+    @Test
+    public void goToStartInOneColumnSelectsTheFirstItem() throws Exception
+    {
+        openIndex();
+        key(c, Canvas.DOWN);
+        app.commandAction(app.gotoStartCommand, c);
+        assertEquals(1, DuaCanvas.chapter);
+        assertSelectorOnChapter();
+    }
+
+    @Test
+    public void goToEndFromTheRightColumnHighlightsTheLastItem() throws Exception
+    {
+        screen.width = 400;
+        screen.height = 300;
+        openIndex();
+        key(c, Canvas.RIGHT);
+        app.commandAction(app.gotoEndCommand, c);
+        assertEquals(99, DuaCanvas.chapter);
+        assertSelectorOnChapter();
+    }
+
+    @Test
+    public void aLastLineWithoutNewlineIsDrawn() throws Exception
+    {
+        chapter(97, "\u0002h@ gd`chmf");    // the heading "A heading", with no '\n' after it
+        openIndex();
+        open(97);
+        assertTrue(count(paint(c), 0xCC6600) > 20);
+    }
+
+    @Test
+    public void anOrnamentLeavesTheRestOfItsArabicLine() throws Exception
+    {
+        chapter(96, "\u0001&\u00c8\u00f1\u00af\u00a3\n");
+        openIndex();
+        open(96);
+        assertTrue(count(paint(c), 0x339933) > 20);
+    }
 }
