@@ -307,8 +307,8 @@ public class BookmarkCanvas
 	{
 		int gameKey = getGameAction(keyCode);
 
-		// Line feed / carriage return act as select
-		if (keyCode == 10 || keyCode == 13)
+		// Line feed, carriage return, pound and star act as select
+		if (keyCode == 10 || keyCode == 13 || keyCode == KEY_POUND || keyCode == KEY_STAR)
 		{
 			if (mode == 1)
 			{
@@ -388,8 +388,6 @@ public class BookmarkCanvas
 			case RIGHT:
 				return;
 			case FIRE:
-			case KEY_POUND:
-			case KEY_STAR:
 				if (mode == 1)
 				{
 					gotoBookmark();

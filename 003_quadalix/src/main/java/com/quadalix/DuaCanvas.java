@@ -755,7 +755,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       
       
       // Select keys open the chapter
-      if ((key == 10) || (key == 13) || (key == 53)) {
+      if ((key == 10) || (key == 13) || (key == 53) || (key == Canvas.KEY_POUND) || (key == Canvas.KEY_STAR)) {
          
          if (!listMode) {
             startReading();
@@ -994,8 +994,6 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          break;	
          
       case Canvas.FIRE:
-      case Canvas.KEY_POUND:
-      case Canvas.KEY_STAR:
             if (!listMode) {
                
                startReading();
