@@ -201,8 +201,8 @@ public class AboutMenu extends Canvas implements CommandListener
 
     public void pointerPressed(int x, int y)
     {
-        // Taps at the top edge, or below the band that follows the last row, are ignored.
-        if (y <= 0 || y >= lastItemY + reader.lineHeight)
+        // Taps on the title line, or below the last row, are ignored.
+        if (y < firstItemY || y >= firstItemY + reader.lineHeight * itemCount)
         {
             return;
         }
