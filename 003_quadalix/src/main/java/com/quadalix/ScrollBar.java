@@ -69,7 +69,7 @@ public final class ScrollBar
 
 	public final void nextPage()
 	{
-		if (currentPage + 1 <= (pageCount + 1))
+		if (currentPage + 1 <= pageCount)
 			currentPage++;
 		else
 			return;
