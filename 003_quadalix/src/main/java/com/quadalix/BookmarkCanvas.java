@@ -260,6 +260,7 @@ public class BookmarkCanvas
 						{
 						}
 					}
+					addr.closeRecordStore();
 				}
 				catch (Exception e)
 				{
