@@ -568,7 +568,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                      
                      g.setFont(bodyFont);
                
-                     if (maxLabelWidth > (this.screenWidth - scrollbarWidth) - textX - 5) {
+                     if (maxLabelWidth >= (this.screenWidth - scrollbarWidth) - textX - 5) {
                         // wrapping is set only here. The key handlers read it, so they depend on
                         // at least one list paint having run.
                         wrapping = true;
