@@ -249,6 +249,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          
          titleImage		= Image.createImage("/images/title.png");
          
+         ornamentImage	= Image.createImage("/images/ornament.png");
+         
       }
       catch(IOException ex){
          ex.printStackTrace();
@@ -566,7 +568,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                      
                      g.setFont(bodyFont);
                
-                     if (maxLabelWidth > (this.screenWidth - scrollbarWidth) - textX - 5) {
+                     if (maxLabelWidth >= (this.screenWidth - scrollbarWidth) - textX - 5) {
                         // wrapping is set only here. The key handlers read it, so they depend on
                         // at least one list paint having run.
                         wrapping = true;
@@ -753,7 +755,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       
       
       // Select keys open the chapter
-      if ((key == 10) || (key == 13) || (key == 53)) {
+      if ((key == 10) || (key == 13) || (key == 53) || (key == Canvas.KEY_POUND) || (key == Canvas.KEY_STAR)) {
          
          if (!listMode) {
             startReading();
@@ -992,8 +994,6 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          break;	
          
       case Canvas.FIRE:
-      case Canvas.KEY_POUND:
-      case Canvas.KEY_STAR:
             if (!listMode) {
                
                startReading();
@@ -1133,9 +1133,9 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          this.selectorY = contentTop + (this.lineHeight>>1) - 6;
          currentPage = 1;
          
-         // Stays in the current column: an even chapter goes to item 2, an odd one to item 1.
-         // selectorX is left unchanged.
-         if ((chapter % 2) == 0) {
+         // In two columns it stays in the current column: an even chapter goes to item 2, an odd
+         // one to item 1. One column always goes to item 1. selectorX is left unchanged.
+         if (((chapter % 2) == 0)&&(this.columnCount == 2)) {
             chapter = 2;
          }
          else {
@@ -1157,6 +1157,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public final void jumpToEnd() {
       if (listMode) {
          this.selectorY = contentBottom + 6;
+         // The last item, 99, is in the left column.
+         this.selectorX = 0;
          this.currentPage = this.totalPages;
          
          if ((chapter % 2) == 0) {
