@@ -136,6 +136,8 @@ public class AboutMenu extends Canvas implements CommandListener
         switch (code)
         {
             case Canvas.FIRE:
+            case 35:
+            case 42:
                 showSelected();
                 break;
             case Canvas.UP:

@@ -389,6 +389,8 @@ public class BookmarkCanvas
 			case RIGHT:
 				return;
 			case FIRE:
+			case KEY_POUND:
+			case KEY_STAR:
 				if (mode == 1)
 				{
 					gotoBookmark();

@@ -994,6 +994,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          break;	
          
       case Canvas.FIRE:
+      case Canvas.KEY_POUND:
+      case Canvas.KEY_STAR:
             if (!listMode) {
                
                startReading();
