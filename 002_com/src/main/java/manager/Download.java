@@ -304,7 +304,7 @@ import javax.swing.JOptionPane;
                 file.seek(downloaded);
 
                 stream = connection.getInputStream();
-                while (status == DOWNLOADING) {
+                while (status == DOWNLOADING && downloaded < size) {
                   /* Size buffer according to how much of the
                   file is left to download. */
                   byte buffer[];

@@ -6,6 +6,7 @@ import com.quadalix.MainWindow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
@@ -24,12 +25,13 @@ public class DownloadManagerTest
   private static final String RECITER = "TestReciter";
   private static final File RECITATIONS = new File(System.getProperty("user.dir"), "recitation/" + RECITER);
   private static byte[] mp3 = new byte[100000];
+  private static File site;
 
   @BeforeClass
   public static void startServer() throws Exception
   {
     new Random(7).nextBytes(mp3);
-    File site = StubSite.start();
+    site = StubSite.start();
     for (int surah = 2; surah <= 3; surah++)
       StubSite.put(site, "recitations.example/quranreciter/recitation/" + RECITER + "/" + surah + ".mp3", mp3);
   }
@@ -103,6 +105,19 @@ public class DownloadManagerTest
     download.resume();
     waitFor(download, Download.COMPLETE);
     assertArrayEquals(mp3, Files.readAllBytes(new File(RECITATIONS, "3.mp3").toPath()));
+  }
+
+  @Test
+  public void resumeEndsAtTheSizeFirstGivenWhenTheServerSendsMore() throws Exception
+  {
+    String path = "recitations.example/quranreciter/recitation/" + RECITER + "/4.mp3";
+    StubSite.put(site, path, mp3);
+    Download download = new Download(RECITER, "4", "x", Download.NOT_DOWNLOADED);
+    stopAtFirstBytes(download, false);
+    StubSite.put(site, path, Arrays.copyOf(mp3, mp3.length + 5000));
+    download.resume();
+    waitFor(download, Download.COMPLETE);
+    assertArrayEquals(mp3, Files.readAllBytes(new File(RECITATIONS, "4.mp3").toPath()));
   }
 
   // Starts the download, pauses or cancels it on its own thread once its first bytes are written, and waits for that thread.
