@@ -38,7 +38,7 @@ import javax.swing.JOptionPane;
         private String surahNum=null;    // Surah index number for this download
         private int currState=-1;    // The state (DOWNLOADING, PAUSED, CANCELLED, etc.) of current download
         private static String defaultDownloadLink = "http://recitations.example/quranreciter/recitation/"; //The default download link
-        private static String downloadURLLink=null; //The full download link fetched by GetDownloadLink(), or null if none was found
+        private String downloadURLLink=null; //The full download link fetched by GetDownloadLink(), or null if none was found
 
         // Constructor for Download.
         public Download(String reciter, String surahNum, String surahName, int currState)
