@@ -132,6 +132,11 @@ public class AutoUpdater {
 
                     } catch (Exception ex) {
 
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (Exception ex) {
+                        }
                     }
                 }
 
