@@ -20,7 +20,9 @@ public class PropertiesLoader
         try {
             File propsFile = new File(PROPS_FILE_PATH);
             propsFile.createNewFile();
-            QuranReciter.quranProps.store(new FileOutputStream(propsFile),"QuranReciter");
+            FileOutputStream out = new FileOutputStream(propsFile);
+            QuranReciter.quranProps.store(out,"QuranReciter");
+            out.close();
         }
         catch(Exception error) {}
     }
@@ -33,7 +35,9 @@ public class PropertiesLoader
         Properties props = new Properties();
         try {
             File propsFile = new File(PROPS_FILE_PATH);
-            props.load(new FileInputStream(propsFile));
+            FileInputStream in = new FileInputStream(propsFile);
+            props.load(in);
+            in.close();
         }
         catch(Exception e) {}
         catch(Throwable e) {}
