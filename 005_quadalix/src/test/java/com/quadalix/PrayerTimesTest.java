@@ -199,6 +199,8 @@ public class PrayerTimesTest {
         AboutCanvas about = (AboutCanvas) current();
         String[] titles = { "About Halal Guide", "Legal Rights", "Disclaimer", "Other Softwares",
                 "Support AcmeApps.example", "Suggestions" };
+        // a tap on the heading leaves the first entry chosen
+        about.pointerPressed(5, 1);
         for (int i = 0; i < titles.length; i++) {
             if (i > 0)
                 about.keyPressed(about.getKeyCode(Canvas.DOWN));
@@ -211,20 +213,6 @@ public class PrayerTimesTest {
         for (Object c : commands(about))
             if (((Command) c).getCommandType() == Command.BACK)
                 about.commandAction((Command) c, about);
-        shown(s);
-    }
-
-    @Test
-    public void e_aboutTapOnTheHeadingKeepsTheSelection() throws Exception {
-        s = app.mainScreen;
-        app.commandAction(app.aboutCommand, s);
-        waitFor(() -> current() instanceof AboutCanvas);
-        AboutCanvas about = (AboutCanvas) current();
-        about.pointerPressed(5, 1);
-        about.keyPressed(10);
-        waitFor(() -> current() instanceof Form);
-        assertEquals("About Halal Guide", current().getTitle());
-        app.display.setCurrent(s);
         shown(s);
     }
 
