@@ -102,39 +102,39 @@ public class QiblaPanel extends JPanel
 		// The radius minus one pixel keeps the direction line inside the disc. With size 230, norm
 		// is 114.
 		double norm = ((size >> 1) - 1);
-		int trueNorthCenterX = originX + (size >> 1) + (int) (frame.directionX * norm);
-		int trueNorthCenterY = originY + (size >> 1) + (int) (frame.directionY * norm);
-		int ts = 1;
+		int qiblaEndX = originX + (size >> 1) + (int) (frame.directionX * norm);
+		int qiblaEndY = originY + (size >> 1) + (int) (frame.directionY * norm);
+		int ticksPerHour = 1;
 
 		int centerX = originX + (size >> 1);
 		int centerY = originY + (size >> 1);
 
-		int h1 = 0, h2 = 0;
+		int innerX = 0, innerY = 0;
 
 		// Hour ticks around the dial; every third one is longer
-		for (int i = 1; i < (ts > 1 ? 13 * ts : 13); i++) {
+		for (int i = 1; i < (ticksPerHour > 1 ? 13 * ticksPerHour : 13); i++) {
 
 			// The x offset uses sin and the y offset uses cos, and y is subtracted below because
 			// screen y grows downward. So i=3 points right and i=12 points up.
-			int xc = (int) (((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ts)));
-			int yc = (int) (((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ts)));
+			int outerX = (int) (((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ticksPerHour)));
+			int outerY = (int) (((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ticksPerHour)));
 
-			if (ts == 1) {
+			if (ticksPerHour == 1) {
 				// Ticks start at 0.9 of the radius, and every third one at 0.8, so ticks 3, 6, 9
 				// and 12 are longer.
 				if (i % 3 != 0) {
-					h1 = (int) (0.9 * ((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ts)));
-					h2 = (int) (0.9 * ((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ts)));
+					innerX = (int) (0.9 * ((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ticksPerHour)));
+					innerY = (int) (0.9 * ((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ticksPerHour)));
 				} else {
-					h1 = (int) (0.8 * ((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ts)));
-					h2 = (int) (0.8 * ((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ts)));
+					innerX = (int) (0.8 * ((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ticksPerHour)));
+					innerY = (int) (0.8 * ((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ticksPerHour)));
 				}
 			} else {
-				h1 = (int) (0.8 * ((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ts)));
-				h2 = (int) (0.8 * ((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ts)));
+				innerX = (int) (0.8 * ((size >> 1)) * Math.sin(i * 2 * Math.PI / (12 * ticksPerHour)));
+				innerY = (int) (0.8 * ((size >> 1)) * Math.cos(i * 2 * Math.PI / (12 * ticksPerHour)));
 			}
 
-			g.drawLine(centerX + xc, centerY - yc, centerX + h1, centerY - h2);
+			g.drawLine(centerX + outerX, centerY - outerY, centerX + innerX, centerY - innerY);
 
 		}
 
@@ -151,7 +151,7 @@ public class QiblaPanel extends JPanel
 		 * Now draw here
 		 */
 		g.setColor(new Color(0x3300ff));
-		g.drawLine(originX + (size >> 1), originY + (size >> 1), trueNorthCenterX, trueNorthCenterY);
+		g.drawLine(originX + (size >> 1), originY + (size >> 1), qiblaEndX, qiblaEndY);
 
 		/*
 		 * Draw True north
@@ -177,9 +177,9 @@ public class QiblaPanel extends JPanel
 
 		// The icon is drawn centred on the line's end, then the translation is undone so later
 		// drawing is not offset.
-		g.translate(trueNorthCenterX, trueNorthCenterY);
+		g.translate(qiblaEndX, qiblaEndY);
 		g.drawImage(iconImage, -iconImage.getWidth(null) / 2, -iconImage.getHeight(null) / 2, null);
-		g.translate(-trueNorthCenterX, -trueNorthCenterY);
+		g.translate(-qiblaEndX, -qiblaEndY);
 
 	}
 
