@@ -77,7 +77,7 @@ public class QiblaPanel extends JPanel
 		paintComponent(g);
 	}
 
-	public void paintComponent(Graphics gr) {
+	public void paintComponent(Graphics g) {
 		// Nothing is drawn until the frame is set and refreshTimes has created prayerTimes.
 		if (frame == null || prayerTimes == null) {
 			return;
@@ -87,8 +87,6 @@ public class QiblaPanel extends JPanel
 		prayerTimes.init();
 
 		prayerTimes.calculate();
-
-		Graphics g = gr;
 
 		g.setColor(new Color(0xefefef));
 		g.fillRect(0, 0, getWidth(), getHeight());
@@ -158,7 +156,6 @@ public class QiblaPanel extends JPanel
 		 */
 		g.drawLine(originX + (size >> 1), originY + (size >> 1), originX + (size >> 1), originY);
 
-		Graphics g2 = g;
 		int m = Math.min(getWidth() / 2, getHeight() / 2);
 
 		g.setColor(new Color(0x3300ff));
