@@ -156,8 +156,6 @@ public class QiblaPanel extends JPanel
 		 */
 		g.drawLine(originX + (size >> 1), originY + (size >> 1), originX + (size >> 1), originY);
 
-		int m = Math.min(getWidth() / 2, getHeight() / 2);
-
 		g.setColor(new Color(0x3300ff));
 		
 		// Java arcs start at 3 o'clock and run counterclockwise. Starting at 90-qibla and sweeping
@@ -166,10 +164,6 @@ public class QiblaPanel extends JPanel
 		g.fillArc(originX + (size >> 1) - (size >> 4), originY + (size >> 1) - (size >> 4), (size >> 3), (size >> 3),
 				(90 - ((int) frame.qiblaAngle)), ((int) frame.qiblaAngle));
 		
-		String strIndex = bundle.getString("Qibla")	+ Integer.toString((int) frame.qiblaAngle) + bundle.getString("_from_TRUE_North");
-		
-		int fontSize = 20;
-
 		g.setColor(new Color(0x00));
 
 		// The icon is drawn centred on the line's end, then the translation is undone so later
