@@ -70,13 +70,13 @@ public class MoonPanel extends JPanel {
         paint(g);
     }
     
-    public void setData(double phase2, int mo, int da, int yr, double percent, Date d) {
-        this.phase = phase2;
+    public void setData(double phase, int mo, int da, int yr, double fraction, Date d) {
+        this.phase = phase;
         this.year = yr;
         this.month = mo;
         this.day = da;
         // The fraction is truncated to a whole percentage: 0.456 gives 45.
-        this.percent = (int) (percent * 100);
+        this.percent = (int) (fraction * 100);
         this.date = d;
 
     }
@@ -289,7 +289,7 @@ public class MoonPanel extends JPanel {
      * Keeps one digit after the point, truncating: 45.678 gives "45.6". Strings with at most one
      * decimal digit are returned unchanged.
      */
-    private String formatTwoDecimals(double value) {
+    private String formatOneDecimal(double value) {
         String temp = String.valueOf(value);
         int index = temp.indexOf('.');
         if (index != -1 && index + 2 < temp.length())
@@ -311,7 +311,7 @@ public class MoonPanel extends JPanel {
           MoonCalculator.calculate(dateValue, RiseTime, SetTime, TransitTime, NextRiseTime, NextSetTime, NextTransitTime);
         
         // RiseTime.fraction is scaled by 100 for display.
-        return "<html>Moon Phase: <b>" + formatTwoDecimals(RiseTime.fraction * 100) + "% of Full</b></html>";
+        return "<html>Moon Phase: <b>" + formatOneDecimal(RiseTime.fraction * 100) + "% of Full</b></html>";
         	
     }
 
