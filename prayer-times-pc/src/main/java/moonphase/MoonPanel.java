@@ -306,7 +306,6 @@ public class MoonPanel extends JPanel {
           MoonValues NextRiseTime = new MoonValues();
           MoonValues NextSetTime = new MoonValues();
           MoonValues NextTransitTime = new MoonValues();
-          new MoonCalculator();
           double dateValue = MoonCalculator.toDateValue(new Date());
           MoonCalculator.calculate(dateValue, RiseTime, SetTime, TransitTime, NextRiseTime, NextSetTime, NextTransitTime);
         
