@@ -57,10 +57,9 @@ public class UpdateChecker
 			// first line throws and lands in the catch below.
 			if (PrayerTimesPC.version.compareTo(newVersion.trim()) != 0
 					&& Double.parseDouble(PrayerTimesPC.version) < Double.parseDouble(newVersion.trim())) {
-				// Option 0 is YES.
 				if (JOptionPane.showOptionDialog(null, "There is a new update available: " + newVersion //$NON-NLS-1$
 						+ ". Would you like to download the new update? " + (comment != null ? comment : ""),
-						"New Update Found!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, null, null) == 0) {
+						"New Update Found!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, null, null) == JOptionPane.YES_OPTION) {
 					UrlOpener.init();
 					UrlOpener.open("http://www.vendor.example/prayertimes/app/");
 				}
