@@ -168,7 +168,7 @@ class JSMaskedTextField extends JTextField
       // Both cases must be in the mask. With MASK_HEXADECIMAL, 'a' is consumed because "a" is
       // missing, while digits pass since both cases are equal. Enter is consumed too unless '\n'
       // is in the mask.
-      String tString = new String(""+typed);
+      String tString = ""+typed;
       String ucase = tString.toUpperCase();
       String lcase = tString.toLowerCase();
       if (     (getMask().indexOf(ucase)>=0)

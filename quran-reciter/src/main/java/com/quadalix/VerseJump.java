@@ -49,7 +49,7 @@ public class VerseJump extends JDialog
     }
     JLabel jLabel1 = new JLabel();
     FlowLayout flowLayout1 = new FlowLayout();
-    JSMaskedTextField txtBookmarkDesc = new JSMaskedTextField("0123456789");
+    JSMaskedTextField txtBookmarkDesc = new JSMaskedTextField(JSMaskedTextField.MASK_NUMERIC);
     JButton btnAdd = new JButton();
     JButton btnCancel = new JButton();
 
