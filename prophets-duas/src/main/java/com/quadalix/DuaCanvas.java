@@ -37,7 +37,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    
    public static int lastChapter;
    public static String chapterTitle = null;
-   public static int displayMode;
+   public static int lineCount;
    public static int pageCount;
    public static int pageIndex;
    public int columns;
@@ -46,10 +46,10 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public int numberColumnWidth;
    
    public static byte[] textBytes;
-   public static char[] charCache;
-   public static int[] glyphIndex;
+   public static char[] lineTypes;
+   public static int[] lineEntries;
    public static short[] pageStarts;
-   public static short[] chapterToPage;
+   public static short[] paragraphStarts;
    
    public static int savedChapter;
    public static int resumeChapter;
@@ -1331,7 +1331,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          
          if (pageType != 2) {
             //Get the text position of the chapter
-            int index = DuaCanvas.chapterToPage[chapter] + 1;
+            int index = DuaCanvas.paragraphStarts[chapter] + 1;
             
             int pageBookmark = 1;
             
@@ -1841,7 +1841,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    }
    
    /**
-    * Returns the pageChars value of the first position on the current page whose value differs
+    * Returns the lineParagraphs value of the first position on the current page whose value differs
     * from the position before it. If none differs, it returns the value at the page start, and
     * page 1 always gives 1. pageStarts[pageIndex] must be at least 1.
     */
@@ -1854,8 +1854,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       
       //Get first character of the page
       int start = DuaCanvas.pageStarts[pageIndex];
-      if (DuaCanvas.pageChars[start] != DuaCanvas.pageChars[start - 1]) {
-         return DuaCanvas.pageChars[start];
+      if (DuaCanvas.lineParagraphs[start] != DuaCanvas.lineParagraphs[start - 1]) {
+         return DuaCanvas.lineParagraphs[start];
       }
       else{
          int end = start + 1;
@@ -1864,13 +1864,13 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
          
          for (short k = (short) (start + 1); k < end; k++) {
-            if (DuaCanvas.pageChars[k] != DuaCanvas.pageChars[k - 1]) {
-               return DuaCanvas.pageChars[k];
+            if (DuaCanvas.lineParagraphs[k] != DuaCanvas.lineParagraphs[k - 1]) {
+               return DuaCanvas.lineParagraphs[k];
             }
          }
          
          //Fallback
-         currentChar = DuaCanvas.pageChars[start];
+         currentChar = DuaCanvas.lineParagraphs[start];
       }
       
       return currentChar;
@@ -2139,7 +2139,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public static short[] charWidths;
    public static short[] smallCharWidths;
    
-   public static char[] pageChars;
+   public static char[] lineParagraphs;
    private int lastVisibleItem = -1;
    private boolean wrapping = false;
    
@@ -2149,22 +2149,22 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    private static char[] lineBreaks;
    private static short[] rowStarts;
    
-   public static short[] charIndexes;
+   public static short[] paragraphStyles;
    
    private static short[] pageEnds;
    private static short[] itemColumns;
    
    static {
-      // 127 entries match the width-caching loop. chapterToPage is indexed by chapter number, and
+      // 127 entries match the width-caching loop. paragraphStarts is indexed by paragraph number, and
       // pageEnds limits wrapped index pages to 40.
       charWidths = new short[127];
       smallCharWidths = new short[127];
-      glyphIndex = new int[11800];
+      lineEntries = new int[11800];
       pageStarts = new short[4000];
-      charCache = new char[11800];
-      pageChars = new char[11800];
-      chapterToPage = new short[300];
-      charIndexes = new short[300];
+      lineTypes = new char[11800];
+      lineParagraphs = new char[11800];
+      paragraphStarts = new short[300];
+      paragraphStyles = new short[300];
       lineBreaks = new char[topics.length];
       rowStarts = new short[topics.length];
       pageEnds = new short[40];

@@ -60,7 +60,7 @@ public class ReaderPainter
             int start = DuaCanvas.pageStarts[DuaCanvas.pageIndex];
             start = (DuaCanvas.pageIndex == 1) ? 0 : start;
 
-            if (start >= DuaCanvas.displayMode)
+            if (start >= DuaCanvas.lineCount)
             {
                 return;
             }
@@ -78,7 +78,7 @@ public class ReaderPainter
 
 
                     // packed line entry: offset (plus one) in the high bits, length in the low 10 bits
-                    startOfLine = DuaCanvas.glyphIndex[z + 1];
+                    startOfLine = DuaCanvas.lineEntries[z + 1];
                     int first = ((int) (startOfLine >> 10)) - 1;
                     int last = (int) (startOfLine & 0x3FF) + first + 1;
                     if (first < 0)
@@ -101,7 +101,7 @@ public class ReaderPainter
 
                             break;
                         }
-                        if (DuaCanvas.charCache[z + 1] == '\u0001')
+                        if (DuaCanvas.lineTypes[z + 1] == '\u0001')
                         {
                             if (((bi = (byte) canvas.shapeChar(i, doubleWidth)) != 0) && (DuaCanvas.textBytes[i] & 0xFF) != 0 && (DuaCanvas.textBytes[i] & 0xFF) != '#')
                             {
@@ -120,17 +120,17 @@ public class ReaderPainter
                     g.setFont(canvas.bodyFont);
 
 
-                    if (ml != 0 && DuaCanvas.charCache[z + 1] == '\u0001')
+                    if (ml != 0 && DuaCanvas.lineTypes[z + 1] == '\u0001')
                     {
                         canvas.drawText(g, canvas.lineBuffer, ml - 1, y + 4, false, canvas.screenWidth - canvas.scrollbarWidth - 3);
                         y += 26;
                     }
 
 
-                    if (DuaCanvas.charCache[z + 1] == '\u0002')
+                    if (DuaCanvas.lineTypes[z + 1] == '\u0002')
                     {
-                        char cache = DuaCanvas.pageChars[z + 1];
-                        if (DuaCanvas.charIndexes[cache] == DuaCanvas.byteMode)
+                        char cache = DuaCanvas.lineParagraphs[z + 1];
+                        if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.byteMode)
                         {
                             g.setColor(0xCC6600);
                             g.setFont(canvas.boldFont);
@@ -138,7 +138,7 @@ public class ReaderPainter
                             y += canvas.smallLineHeight;
                             g.setColor(0);
                         }
-                        else if (DuaCanvas.charIndexes[cache] == DuaCanvas.intMode)
+                        else if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.intMode)
                         {
                             g.setColor(0x000080);
                             g.setFont(canvas.bodyFont);
@@ -153,7 +153,7 @@ public class ReaderPainter
                             g.drawChars(line, 0, l - 1, canvas.titleX, y, 0);
                             y += canvas.lineHeight;
                         }
-                        if (DuaCanvas.charCache.length > z + 2 && DuaCanvas.charCache[z + 2] == '\u0001')
+                        if (DuaCanvas.lineTypes.length > z + 2 && DuaCanvas.lineTypes[z + 2] == '\u0001')
                         {
                             // extra gap before a following Arabic line
                             y += 4;
@@ -161,7 +161,7 @@ public class ReaderPainter
                     }
 
 
-                    if (z >= DuaCanvas.displayMode - 1 || ellipsis)
+                    if (z >= DuaCanvas.lineCount - 1 || ellipsis)
                     {
                         return;
                     }

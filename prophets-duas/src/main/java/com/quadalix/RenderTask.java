@@ -19,12 +19,12 @@ import javax.microedition.lcdui.Graphics;
  *   each character stored one below its code and spaces as they are (ReaderPainter adds the one).
  * The chapters shipped are placeholders: the chapter title as one heading paragraph.
  *
- * Lines are counted from 0: chapterToPage (each paragraph's first line) and pageStarts (each page's
- * first line, the entry after the last page the line count) hold such numbers, while the tables per
- * line (glyphIndex, charCache, pageChars) hold line z at index z + 1. Paragraphs are counted from
- * the number given to the constructor. glyphIndex packs (offset of the line's first byte) << 10 |
- * length: ReaderPainter reads length + 1 bytes, drawing length of them for an English line and all
- * of them for an Arabic line, so an Arabic line stores its byte count less one.
+ * Lines are counted from 0: paragraphStarts (each paragraph's first line) and pageStarts (each
+ * page's first line, the entry after the last page the line count) hold such numbers, while the
+ * tables per line (lineEntries, lineTypes, lineParagraphs) hold line z at index z + 1. Paragraphs
+ * are counted from the number given to the constructor. lineEntries packs (offset of the line's
+ * first byte) << 10 | length: ReaderPainter reads length + 1 bytes, drawing length of them for an
+ * English line and all of them for an Arabic line, so an Arabic line stores its byte count less one.
  */
 public class RenderTask extends Canvas implements Runnable
 {
@@ -102,8 +102,8 @@ public class RenderTask extends Canvas implements Runnable
                 limit = width - reader.scrollbarWidth - ((style == DuaCanvas.byteMode) ? 2 : (style == DuaCanvas.intMode) ? reader.titleX + 8 : reader.titleX);
             }
             short[] widths = (style == DuaCanvas.byteMode) ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths;
-            DuaCanvas.charIndexes[paragraph] = style;
-            DuaCanvas.chapterToPage[paragraph] = (short) line;
+            DuaCanvas.paragraphStyles[paragraph] = style;
+            DuaCanvas.paragraphStarts[paragraph] = (short) line;
 
             while (lineStart < end)
             {
@@ -134,15 +134,15 @@ public class RenderTask extends Canvas implements Runnable
                 int lineEnd = (pos < end && text[pos] != ' ' && space > lineStart) ? space : pos;
 
                 line++;
-                DuaCanvas.glyphIndex[line] = (lineStart << 10) | (lineEnd - lineStart - (arabic ? 1 : 0));
-                DuaCanvas.charCache[line] = arabic ? '\u0001' : '\u0002';
-                DuaCanvas.pageChars[line] = (char) paragraph;
+                DuaCanvas.lineEntries[line] = (lineStart << 10) | (lineEnd - lineStart - (arabic ? 1 : 0));
+                DuaCanvas.lineTypes[line] = arabic ? '\u0001' : '\u0002';
+                DuaCanvas.lineParagraphs[line] = (char) paragraph;
                 lineStart = (lineEnd < end && text[lineEnd] == ' ') ? lineEnd + 1 : lineEnd;
             }
             start = end + 1;
         }
-        DuaCanvas.displayMode = line;
-        DuaCanvas.charCache[line + 1] = 0;
+        DuaCanvas.lineCount = line;
+        DuaCanvas.lineTypes[line + 1] = 0;
     }
 
     /**
@@ -154,10 +154,10 @@ public class RenderTask extends Canvas implements Runnable
         int page = 1;
         int y = reader.columns;
         DuaCanvas.pageStarts[1] = 0;
-        for (int z = 0; z < DuaCanvas.displayMode; z++)
+        for (int z = 0; z < DuaCanvas.lineCount; z++)
         {
-            boolean arabic = DuaCanvas.charCache[z + 1] == '\u0001';
-            short style = DuaCanvas.charIndexes[DuaCanvas.pageChars[z + 1]];
+            boolean arabic = DuaCanvas.lineTypes[z + 1] == '\u0001';
+            short style = DuaCanvas.paragraphStyles[DuaCanvas.lineParagraphs[z + 1]];
             int h = arabic ? 26 : (style == DuaCanvas.byteMode || style == DuaCanvas.intMode) ? reader.smallLineHeight : reader.lineHeight;
             if (y + h > bottom && z > DuaCanvas.pageStarts[page])
             {
@@ -166,12 +166,12 @@ public class RenderTask extends Canvas implements Runnable
                 y = reader.columns;
             }
             y += h;
-            if (!arabic && DuaCanvas.charCache[z + 2] == '\u0001')
+            if (!arabic && DuaCanvas.lineTypes[z + 2] == '\u0001')
             {
                 y += 4;
             }
         }
-        DuaCanvas.pageStarts[page + 1] = (short) DuaCanvas.displayMode;
+        DuaCanvas.pageStarts[page + 1] = (short) DuaCanvas.lineCount;
         DuaCanvas.pageCount = page;
     }
 }

@@ -234,7 +234,7 @@ public class ProphetsDuasTest
     {
         openIndex();
         open(1);
-        assertEquals(1, DuaCanvas.displayMode);
+        assertEquals(1, DuaCanvas.lineCount);
         assertEquals(1, DuaCanvas.pageCount);
         int[] page = paint(c);
         assertTrue(count(page, 0xCC6600) > 20);    // heading
@@ -265,18 +265,18 @@ public class ProphetsDuasTest
         open(LONG);
         int footerY = c.screenHeight - c.footerHeight;
         List<StringBuilder> joined = new ArrayList<StringBuilder>();
-        for (int z = 0; z < DuaCanvas.displayMode; z++)
+        for (int z = 0; z < DuaCanvas.lineCount; z++)
         {
-            int entry = DuaCanvas.glyphIndex[z + 1];
+            int entry = DuaCanvas.lineEntries[z + 1];
             int from = entry >> 10;
-            boolean arabic = DuaCanvas.charCache[z + 1] == 1;
+            boolean arabic = DuaCanvas.lineTypes[z + 1] == 1;
             int to = from + (entry & 0x3FF) + (arabic ? 1 : 0);
-            int paragraph = DuaCanvas.pageChars[z + 1];
-            short style = DuaCanvas.charIndexes[paragraph];
+            int paragraph = DuaCanvas.lineParagraphs[z + 1];
+            short style = DuaCanvas.paragraphStyles[paragraph];
             if (paragraph > joined.size())
             {
                 joined.add(new StringBuilder());
-                assertEquals(z, DuaCanvas.chapterToPage[paragraph]);
+                assertEquals(z, DuaCanvas.paragraphStarts[paragraph]);
             }
             StringBuilder line = new StringBuilder();
             int width = 0;
@@ -310,7 +310,7 @@ public class ProphetsDuasTest
         }
 
         assertEquals(0, DuaCanvas.pageStarts[1]);
-        assertEquals(DuaCanvas.displayMode, DuaCanvas.pageStarts[DuaCanvas.pageCount + 1]);
+        assertEquals(DuaCanvas.lineCount, DuaCanvas.pageStarts[DuaCanvas.pageCount + 1]);
         for (int p = 1; p <= DuaCanvas.pageCount; p++)
         {
             int y = c.columns;
@@ -327,13 +327,13 @@ public class ProphetsDuasTest
     /** The height ReaderPainter gives line z, and the gap it adds after it. */
     int height(int z)
     {
-        short style = DuaCanvas.charIndexes[DuaCanvas.pageChars[z + 1]];
-        return DuaCanvas.charCache[z + 1] == 1 ? 26 : (style == DuaCanvas.byteMode || style == DuaCanvas.intMode) ? c.smallLineHeight : c.lineHeight;
+        short style = DuaCanvas.paragraphStyles[DuaCanvas.lineParagraphs[z + 1]];
+        return DuaCanvas.lineTypes[z + 1] == 1 ? 26 : (style == DuaCanvas.byteMode || style == DuaCanvas.intMode) ? c.smallLineHeight : c.lineHeight;
     }
 
     int gap(int z)
     {
-        return DuaCanvas.charCache[z + 1] == 2 && DuaCanvas.charCache[z + 2] == 1 ? 4 : 0;
+        return DuaCanvas.lineTypes[z + 1] == 2 && DuaCanvas.lineTypes[z + 2] == 1 ? 4 : 0;
     }
 
     @Test
@@ -345,7 +345,7 @@ public class ProphetsDuasTest
         {
             DuaCanvas.pageIndex = p;
             int paragraph = c.getCurrentChar();
-            assertTrue(p == 1 ? paragraph == 1 : DuaCanvas.chapterToPage[paragraph] >= DuaCanvas.pageStarts[p] - 1);
+            assertTrue(p == 1 ? paragraph == 1 : DuaCanvas.paragraphStarts[paragraph] >= DuaCanvas.pageStarts[p] - 1);
             c.syncPageToChapter(paragraph);
             assertEquals(p, DuaCanvas.pageIndex);
         }
