@@ -87,13 +87,11 @@ public class PrayerProps {
 				cities[i++] = PrayerTimesPC.prayerProps.getProperty(k+"?city"); //$NON-NLS-1$
 			}
 		}
-		String [] a2 = new String [i];
+		String [] found = new String [i];
 		for (int j=0;j<i;j++) {
-			a2[j] = cities[j];
+			found[j] = cities[j];
 		}
 		
-		cities = a2;
-		
-		return cities;
+		return found;
 	}
 }
