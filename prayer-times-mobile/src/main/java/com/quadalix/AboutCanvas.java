@@ -19,7 +19,7 @@ import javax.microedition.lcdui.ImageItem;
  */
 public class AboutCanvas extends Canvas implements CommandListener {
     
-    private f owner;
+    private MainScreen owner;
     
     private Form form = null;
     
@@ -65,20 +65,20 @@ public class AboutCanvas extends Canvas implements CommandListener {
     /* 
      * constructor
      */    
-    public AboutCanvas(f owner) {
+    public AboutCanvas(MainScreen owner) {
     	
         
         this.owner = owner;
-        height = owner.ad;
+        height = owner.height;
         width = owner.width;
         
-        // Worked example with owner.aD = 20: firstItemY = 21, itemTop = 21 + 10 - 4 = 27, and
+        // Worked example with owner.lineHeight = 20: firstItemY = 21, itemTop = 21 + 10 - 4 = 27, and
         // lastItemY = 27 + 100 = 127, which is itemY(6).
-        firstItemY = owner.aD+1;
-        itemTop = firstItemY + (owner.aD>>1) - 4;
+        firstItemY = owner.lineHeight+1;
+        itemTop = firstItemY + (owner.lineHeight>>1) - 4;
         // The fixed factor 5 is itemCount - 1, so this needs changing if entries are added or
         // removed.
-        lastItemY = firstItemY + (owner.aD>>1) - 4+owner.aD*5;
+        lastItemY = firstItemY + (owner.lineHeight>>1) - 4+owner.lineHeight*5;
         
         headingWidth = owner.font.stringWidth(heading);
         
@@ -103,8 +103,8 @@ public class AboutCanvas extends Canvas implements CommandListener {
 
         // Selection box
         g.setColor(0xFFCC33);
-        // The box is narrowed by owner.T on the right as well as by the 1-pixel margins.
-        g.fillRect(1, itemTop, width-2-owner.T, owner.aD);
+        // The box is narrowed by owner.scrollBarWidth on the right as well as by the 1-pixel margins.
+        g.fillRect(1, itemTop, width-2-owner.scrollBarWidth, owner.lineHeight);
         
         // Item list
         g.setColor(0x0000000);
@@ -126,13 +126,13 @@ public class AboutCanvas extends Canvas implements CommandListener {
     	if (c == backCommand) {
 			// Both Back commands are labelled "Back", but listeners match by identity, so this one
 			// leaves the About section while formBackCommand returns from a form.
-			owner.g.setCurrent(owner);
+			owner.display.setCurrent(owner);
 			
 		} else if (c == viewCommand) {
 			showSelected();
 			
 		} else if (c == formBackCommand) {
-			owner.g.setCurrent(this);
+			owner.display.setCurrent(this);
 		}
     }
 
@@ -145,8 +145,8 @@ public class AboutCanvas extends Canvas implements CommandListener {
     {
         int y = firstItemY;
 
-        // Rows are owner.aD apart, so item i's text starts at firstItemY + owner.aD*i.
-        for (int i=0; i < itemCount; y+=owner.aD, i++) 
+        // Rows are owner.lineHeight apart, so item i's text starts at firstItemY + owner.lineHeight*i.
+        for (int i=0; i < itemCount; y+=owner.lineHeight, i++) 
         {
             g.drawString((i+1) + ". " + items[i], 5, y, 0);
         }    
@@ -169,13 +169,13 @@ public class AboutCanvas extends Canvas implements CommandListener {
             // UP
             case UP: { 
                             // if reached first item
-                            if (itemTop-owner.aD < (firstItemY+(owner.aD>>1)-4)) return;
+                            if (itemTop-owner.lineHeight < (firstItemY+(owner.lineHeight>>1)-4)) return;
                             
                             // check if requesting item previous to the first
                             if((selected-1) < 1) return;
 
                             // Go up on item
-                            itemTop = itemTop - owner.aD; 
+                            itemTop = itemTop - owner.lineHeight; 
                             selected--;    
 
                                                         
@@ -191,7 +191,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
                             if((selected+1) > itemCount) return;
                                 
                             // next item                             
-                            itemTop = itemTop + owner.aD;                            
+                            itemTop = itemTop + owner.lineHeight;                            
                             // itemTop moves by the same step as selected, which keeps the two in
                             // line with itemY(selected).
                             selected++;
@@ -222,7 +222,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
     private int itemY(int itemNumber)
     {
         // itemY(1) is the starting itemTop and itemY(itemCount) is lastItemY.
-        return firstItemY + (owner.aD>>1) - 4 + owner.aD*(itemNumber-1);  
+        return firstItemY + (owner.lineHeight>>1) - 4 + owner.lineHeight*(itemNumber-1);  
     }    
     
     /**
@@ -238,12 +238,12 @@ public class AboutCanvas extends Canvas implements CommandListener {
         int p = 1;
 
         // The scan starts at y = 0, not firstItemY, so the first band returns 0 and band k returns
-        // k. With owner.aD = 20 and y = 45, the loop stops at yOffset 40 and returns 2.
+        // k. With owner.lineHeight = 20 and y = 45, the loop stops at yOffset 40 and returns 2.
         while( yOffset <= lastItemY ) 
         {
-            if( y >= yOffset && y <= yOffset+owner.aD ) break;
+            if( y >= yOffset && y <= yOffset+owner.lineHeight ) break;
 
-            yOffset+=owner.aD;
+            yOffset+=owner.lineHeight;
             p++;
         }
 
@@ -251,7 +251,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
     }
 
     public void pointerPressed(int x, int y) {
-        if (y >= firstItemY && y < firstItemY + owner.aD*itemCount)
+        if (y >= firstItemY && y < firstItemY + owner.lineHeight*itemCount)
         {        
             selected = itemAt(x,y);
 
@@ -293,7 +293,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 			form.append(urlText);
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
-			owner.g.setCurrent(form);
+			owner.display.setCurrent(form);
     		break;
 		}
 		
@@ -304,7 +304,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 			
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
-			owner.g.setCurrent(form);
+			owner.display.setCurrent(form);
 			break;
 		}
 		
@@ -314,7 +314,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 			form.append(tempStr);
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
-			owner.g.setCurrent(form);
+			owner.display.setCurrent(form);
 			break;
 		}
 		
@@ -326,7 +326,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 			form.append(urlStr);
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
-			owner.g.setCurrent(form);
+			owner.display.setCurrent(form);
 			break;
 		}
 		
@@ -336,7 +336,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 			form.append(tempStr);
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
-			owner.g.setCurrent(form);
+			owner.display.setCurrent(form);
 			break;
 		}
 		
@@ -346,7 +346,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 			form.append(tempStr);
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
-			owner.g.setCurrent(form);
+			owner.display.setCurrent(form);
 			break;
 		}
 		

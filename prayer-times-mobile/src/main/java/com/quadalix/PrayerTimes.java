@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * and do not touch the main screen.
  */
 public class PrayerTimes extends MIDlet implements CommandListener {
-    public f mainScreen;
+    public MainScreen mainScreen;
     public Display display;
     public Command startCommand;
     public Command infoCommand;
@@ -78,7 +78,7 @@ public class PrayerTimes extends MIDlet implements CommandListener {
 
     private final void initMainScreen() {
         display = Display.getDisplay(this);
-        mainScreen = new f(display, this);
+        mainScreen = new MainScreen(display, this);
         mainScreen.addCommand(startCommand);
         mainScreen.addCommand(exitCommand);
         mainScreen.setCommandListener(this);
@@ -86,31 +86,31 @@ public class PrayerTimes extends MIDlet implements CommandListener {
 
     public final void startMainApp() {
     	try{
-			mainScreen.case_();
-	        // Checked in the order aC, int_, N. Only the final else sets aw.
-	        if (mainScreen.N || mainScreen.aC || mainScreen.int_) {
-	        	if (mainScreen.aC) {	        		
-	        		display.setCurrent(mainScreen.aI);
+			mainScreen.refresh();
+	        // Checked in the order noLocation, infoShown, athanDue. Only the final else sets mainStarted.
+	        if (mainScreen.athanDue || mainScreen.noLocation || mainScreen.infoShown) {
+	        	if (mainScreen.noLocation) {	        		
+	        		display.setCurrent(mainScreen.settingsForm);
 	        	}
-	        	else if (mainScreen.int_) {
-	        		display.setCurrent(mainScreen.r);	        		
+	        	else if (mainScreen.infoShown) {
+	        		display.setCurrent(mainScreen.infoForm);	        		
 	        	}
-	        	else if (mainScreen.N) {
-		            mainScreen.aK = new g(mainScreen,false,mainScreen.R,mainScreen.c);
-		        	mainScreen.Z = false;
-		        	// byte_ runs before the screen is shown, and long_ runs after it.
-		        	mainScreen.byte_();
-		            display.setCurrent(mainScreen.aK);
-		            mainScreen.long_();		        
+	        	else if (mainScreen.athanDue) {
+		            mainScreen.athanScreen = new AthanScreen(mainScreen,false,mainScreen.prayerNames,mainScreen.current);
+		        	mainScreen.athanDismissed = false;
+		        	// beforeAthan runs before the screen is shown, and soundAthan runs after it.
+		        	mainScreen.beforeAthan();
+		            display.setCurrent(mainScreen.athanScreen);
+		            mainScreen.soundAthan();		        
 	        	}
 	        }
 	        else {
 	        	// None of the above, just start
-	        	mainScreen.char_();
-	        	mainScreen.aw = true;
-	        	if (mainScreen.aK != null) {
-	        		mainScreen.aK.byte_();
-	        		display.setCurrent(mainScreen.aK);
+	        	mainScreen.prepareStart();
+	        	mainScreen.mainStarted = true;
+	        	if (mainScreen.athanScreen != null) {
+	        		mainScreen.athanScreen.beforeShow();
+	        		display.setCurrent(mainScreen.athanScreen);
 	        	}
 	        	else
 	        		display.setCurrent(mainScreen);
@@ -122,13 +122,13 @@ public class PrayerTimes extends MIDlet implements CommandListener {
     }
 
     public final void pauseMainApp() {
-   	 	if (mainScreen.aK != null)
-  	 		mainScreen.aK.try_();
+   	 	if (mainScreen.athanScreen != null)
+  	 		mainScreen.athanScreen.pause();
     }
     
     public final void destroyApp(boolean param) {
-   	 	if (mainScreen.aK != null)
-   	 		mainScreen.aK.int_();
+   	 	if (mainScreen.athanScreen != null)
+   	 		mainScreen.athanScreen.destroy();
    	 	scheduleAlarm();
     }
     
@@ -177,37 +177,37 @@ public class PrayerTimes extends MIDlet implements CommandListener {
     	// Only Exit is handled while mainScreen is null.
     	if (mainScreen != null) {
 	        if (c == aboutCommand) {
-	            mainScreen.int_();
+	            mainScreen.showAbout();
 	        }
 	        else if (c == settingsCommand) {
-	            mainScreen.void_();
+	            mainScreen.showSettings();
 	        }
 		    else if (c == qiblaCommand) {
-		        mainScreen.a("Qibla compass gives you direction of Qibla from true North as well as from the position of the Sun. This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("Qibla compass gives you direction of Qibla from true North as well as from the position of the Sun. This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    }
 		    else if (c == startCommand) {
-		        mainScreen.if__3();
+		        mainScreen.start();
 		    }
 		    else if (c == infoCommand) {
-		        mainScreen.do__3();
+		        mainScreen.showInfo();
 		    }
 		    else if (c == loadCityCommand) {
-		        mainScreen.a("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    }
 		    else if (c == saveCityCommand) {
-		        mainScreen.a("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    }
 		    else if (c == dateConverterCommand) {
-		        mainScreen.a("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    } 
 		    else if (c == customCitiesCommand) {
-		        mainScreen.a("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    }
 		    else if (c == prayerCalendarCommand) {
-		        mainScreen.a("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    }
 		    else if (c == islamicEventsCommand) {
-		        mainScreen.a("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
+		        mainScreen.showAlert("This feature is only available in Prayer Times Pro for Mobiles. Check it out in our online store at www.vendor-store.example", "This is a pro feature",2);
 		    }            
 		    else if (c == minimizeCommand) {
 		    	minimizeForm = new Form("Run in background");
@@ -255,35 +255,35 @@ public class PrayerTimes extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns the first index at or after start, wrapping around past the end, whose aS entry is
+     * Returns the first index at or after start, wrapping around past the end, whose alertOn entry is
      * nonzero. Returns -1 if there is none.
      */
     private int findNextIndex(int start) {
-        for (int k = 0, i = start; k < mainScreen.aS.length; k++, i = (start + k) % mainScreen.aS.length)
-            if (mainScreen.aS[i] != 0) return i;
+        for (int k = 0, i = start; k < mainScreen.alertOn.length; k++, i = (start + k) % mainScreen.alertOn.length)
+            if (mainScreen.alertOn[i] != 0) return i;
         return -1;
     }  
 
     // Registers a push alarm so the MIDlet is woken up for the next set entry
     private void scheduleAlarm() {
         try {
-			mainScreen.case_();
-            // Wraps to 0 past the end of ax. For example, with ax.length 6 and c 5, scanning
+			mainScreen.refresh();
+            // Wraps to 0 past the end of times. For example, with times.length 6 and current 5, scanning
             // starts at 0.
-            int calculated = mainScreen.c + 1; 
-            if (calculated >= mainScreen.ax.length) calculated = 0; 
-            // The search wraps; do__2 takes tomorrow's time for an entry that has passed today.
+            int calculated = mainScreen.current + 1; 
+            if (calculated >= mainScreen.times.length) calculated = 0; 
+            // The search wraps; setAlarmDelay takes tomorrow's time for an entry that has passed today.
             int nextIndex = findNextIndex(calculated);
-            if (!mainScreen.aC && mainScreen.aH && nextIndex != -1)
+            if (!mainScreen.noLocation && mainScreen.autoAlertsOn && nextIndex != -1)
             {
 				String midletClassName = this.getClass().getName();
 				Date d = new Date();
-				// do__2 runs before the alarm time is read, and the alarm fires mainScreen.o
+				// setAlarmDelay runs before the alarm time is read, and the alarm fires mainScreen.alarmDelay
 				// milliseconds from now.
-				mainScreen.do__2(nextIndex);
+				mainScreen.setAlarmDelay(nextIndex);
 				// The alarm must name a MIDlet in this suite. ClassNotFoundException or
 				// ConnectionNotFoundException from this call is caught and printed below.
-				PushRegistry.registerAlarm(midletClassName, d.getTime() + mainScreen.o);
+				PushRegistry.registerAlarm(midletClassName, d.getTime() + mainScreen.alarmDelay);
             }
 		} 
 		catch (Exception e) {

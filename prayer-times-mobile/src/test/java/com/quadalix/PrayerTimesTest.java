@@ -45,7 +45,7 @@ public class PrayerTimesTest {
     static PrayerTimes app;
     // registerAlarm calls: MIDlet class name and time
     static List<Object[]> alarms = new ArrayList<Object[]>();
-    f s;
+    MainScreen s;
     // the place that save fills in: city, latitude, longitude
     String[] place = { "Makkah", "21.4225", "39.8262" };
 
@@ -90,9 +90,9 @@ public class PrayerTimesTest {
     /** Fills the settings form (the place, Makkah unless set) as a user does and saves it. */
     void save(double zone, boolean daylight, boolean auto, int... alerts) throws Exception {
         s = app.mainScreen;
-        if (!s.aC)
+        if (!s.noLocation)
             app.commandAction(app.settingsCommand, s);
-        Form form = s.aI;
+        Form form = s.settingsForm;
         shown(form);
         for (int i = 0; i < place.length; i++)
             ((TextField) form.get(i)).setString(place[i]);
@@ -119,7 +119,7 @@ public class PrayerTimesTest {
             now = Calendar.getInstance();
         }
         double minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        save((minute + 1 / 6.0) / 60 - after - s.ax[i], false, true, alerts);
+        save((minute + 1 / 6.0) / 60 - after - s.times[i], false, true, alerts);
     }
 
     /** Starts the MIDlet again as the phone does: startApp, through the ad stand-in. */
@@ -133,10 +133,10 @@ public class PrayerTimesTest {
     @Test
     public void a_firstStartAsksLocationThenStartShowsTimes() throws Exception {
         s = app.mainScreen;
-        assertTrue(s.aC);
-        shown(s.aI);
+        assertTrue(s.noLocation);
+        shown(s.settingsForm);
         save(0, false, true, 0, 2, 3, 4, 5);
-        assertFalse(s.aC);
+        assertFalse(s.noLocation);
         app.commandAction(app.startCommand, s);
         Vector<?> menu = commands(s);
         assertFalse(menu.contains(app.startCommand));
@@ -147,35 +147,35 @@ public class PrayerTimesTest {
         prayer.PrayerTimes times = new prayer.PrayerTimes(new Date(), new LocationSettings("Makkah", 21.4225, 39.8262, 0, false));
         times.init();
         times.calculate();
-        assertArrayEquals(times.getTimes(), s.ax, 0);
+        assertArrayEquals(times.getTimes(), s.times, 0);
     }
 
     @Test
     public void b_settingsKeptInRecordStore() throws Exception {
         save(-5.5, true, false, 1, 4);
-        f fresh = new f(app.display, app);
-        fresh.case_();
-        assertFalse(fresh.aC);
-        assertFalse(fresh.aH);
-        assertArrayEquals(new int[] { 0, 1, 0, 0, 1, 0 }, fresh.aS);
-        fresh.void_();
-        assertEquals("Makkah", ((TextField) fresh.aI.get(0)).getString());
-        assertEquals(-5.5, Double.parseDouble(((TextField) fresh.aI.get(3)).getString()), 0);
-        assertTrue(((ChoiceGroup) fresh.aI.get(4)).isSelected(0));
+        MainScreen fresh = new MainScreen(app.display, app);
+        fresh.refresh();
+        assertFalse(fresh.noLocation);
+        assertFalse(fresh.autoAlertsOn);
+        assertArrayEquals(new int[] { 0, 1, 0, 0, 1, 0 }, fresh.alertOn);
+        fresh.showSettings();
+        assertEquals("Makkah", ((TextField) fresh.settingsForm.get(0)).getString());
+        assertEquals(-5.5, Double.parseDouble(((TextField) fresh.settingsForm.get(3)).getString()), 0);
+        assertTrue(((ChoiceGroup) fresh.settingsForm.get(4)).isSelected(0));
     }
 
     @Test
     public void c_infoShowsNextPrayer() throws Exception {
         at(2, 0.5);
         app.commandAction(app.infoCommand, s);
-        shown(s.r);
+        shown(s.infoForm);
         String text = "";
-        for (int i = 0; i < s.r.size(); i++)
-            text += ((StringItem) s.r.get(i)).getText();
+        for (int i = 0; i < s.infoForm.size(); i++)
+            text += ((StringItem) s.infoForm.get(i)).getText();
         assertTrue(text, text.contains("Place: Makkah"));
-        assertTrue(text, text.contains("Next prayer: Asr at " + prayer.PrayerTimes.toText(s.ax[3])));
+        assertTrue(text, text.contains("Next prayer: Asr at " + prayer.PrayerTimes.toText(s.times[3])));
         assertTrue(text, text.contains("Time left: "));
-        app.commandAction(app.backCommand, s.r);
+        app.commandAction(app.backCommand, s.infoForm);
         shown(s);
     }
 
@@ -232,37 +232,37 @@ public class PrayerTimesTest {
     public void g_athanOnlyAtAnEnabledPrayerTime() throws Exception {
         at(2, 0, 2);
         restart();
-        assertTrue(s.N);
-        waitFor(() -> current() instanceof g);
-        g athan = s.aK;
+        assertTrue(s.athanDue);
+        waitFor(() -> current() instanceof AthanScreen);
+        AthanScreen athan = s.athanScreen;
         athan.commandAction((Command) commands(athan).get(0), athan);
         shown(s);
-        assertTrue(s.Z);
+        assertTrue(s.athanDismissed);
 
         at(2, 0, 3);
         restart();
-        assertFalse(s.N);
+        assertFalse(s.athanDue);
         shown(s);
 
         at(2, 2 / 60.0, 2);
         restart();
-        assertFalse(s.N);
+        assertFalse(s.athanDue);
     }
 
     @Test
     public void h_currentPrayerAndAlarmForTheNextEnabledOne() throws Exception {
         // half an hour after Asr, with only Fajr's alert on: tomorrow's Fajr
         at(3, 0.5, 0);
-        s.case_();
-        assertEquals(3, s.c);
+        s.refresh();
+        assertEquals(3, s.current);
         app.destroyApp(false);
-        assertEquals((24 + s.ax[0] - s.ax[3] - 0.5) * HOUR, s.o, 180000);
+        assertEquals((24 + s.times[0] - s.times[3] - 0.5) * HOUR, s.alarmDelay, 180000);
         // an hour before Fajr, Isha is current and the alarm is for Fajr today
         at(0, -1, 0);
-        s.case_();
-        assertEquals(5, s.c);
+        s.refresh();
+        assertEquals(5, s.current);
         app.destroyApp(false);
-        assertEquals(HOUR, s.o, 120000);
+        assertEquals(HOUR, s.alarmDelay, 120000);
     }
 
     /** Sleeps until the phone's clock reaches the next minute, then a little longer. */
@@ -273,28 +273,28 @@ public class PrayerTimesTest {
     @Test
     public void i_whileRunningTheAthanShowsAtAnEnabledPrayerTimeOnly() throws Exception {
         at(2, -50 / 3600.0, 2);
-        assertEquals(1, s.c);
+        assertEquals(1, s.current);
         nextMinute();
-        waitFor(() -> current() instanceof g);
-        assertEquals(2, s.c);
-        g athan = s.aK;
+        waitFor(() -> current() instanceof AthanScreen);
+        assertEquals(2, s.current);
+        AthanScreen athan = s.athanScreen;
         athan.commandAction((Command) commands(athan).get(0), athan);
         shown(s);
 
         at(2, -50 / 3600.0, 3);
         nextMinute();
-        waitFor(() -> s.c == 2);
+        waitFor(() -> s.current == 2);
         Thread.sleep(500);
         assertSame(s, current());
     }
 
     String info() throws Exception {
         app.commandAction(app.infoCommand, s);
-        shown(s.r);
+        shown(s.infoForm);
         String text = "";
-        for (int i = 0; i < s.r.size(); i++)
-            text += ((StringItem) s.r.get(i)).getText();
-        app.commandAction(app.backCommand, s.r);
+        for (int i = 0; i < s.infoForm.size(); i++)
+            text += ((StringItem) s.infoForm.get(i)).getText();
+        app.commandAction(app.backCommand, s.infoForm);
         return text;
     }
 
@@ -314,20 +314,20 @@ public class PrayerTimesTest {
         assertEquals("Ushuaia", place[0]);
         // midway from Sunrise to Dhuhr: Sunrise is current, Dhuhr next and alarmed today
         at(1, 0.5, 0, 2, 3, 4, 5);
-        double after = (s.ax[2] - s.ax[1]) / 2;
+        double after = (s.times[2] - s.times[1]) / 2;
         at(1, after, 0, 2, 3, 4, 5);
-        assertEquals(1, s.c);
-        assertTrue(info().contains("Next prayer: Dhuhr at " + prayer.PrayerTimes.toText(s.ax[2])));
+        assertEquals(1, s.current);
+        assertTrue(info().contains("Next prayer: Dhuhr at " + prayer.PrayerTimes.toText(s.times[2])));
         app.destroyApp(false);
-        assertEquals(1, s.c);
-        assertEquals((s.ax[2] - s.ax[1] - after) * HOUR, s.o, 120000);
+        assertEquals(1, s.current);
+        assertEquals((s.times[2] - s.times[1] - after) * HOUR, s.alarmDelay, 120000);
         // after Maghrib: tomorrow's Sunrise is next, and the alarm is for tomorrow's Dhuhr
         at(4, 0.5, 0, 2, 3, 4, 5);
-        assertEquals(4, s.c);
+        assertEquals(4, s.current);
         String text = info();
         assertTrue(text, text.contains("Next prayer: Sunrise at "));
         app.destroyApp(false);
-        assertEquals((24 + s.ax[2] - s.ax[4] - 0.5) * HOUR, s.o, 180000);
+        assertEquals((24 + s.times[2] - s.times[4] - 0.5) * HOUR, s.alarmDelay, 180000);
     }
 
     @Test
@@ -337,7 +337,7 @@ public class PrayerTimesTest {
         app.commandAction(app.exitCommand, s);
         assertEquals("com.quadalix.PrayerTimes", alarms.get(0)[0]);
         double left = (Long) alarms.get(0)[1] - System.currentTimeMillis();
-        assertEquals((s.ax[4] - s.ax[3] - 0.5) * HOUR, left, 120000);
+        assertEquals((s.times[4] - s.times[3] - 0.5) * HOUR, left, 120000);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != app);
     }
 }

@@ -10,34 +10,34 @@ import javax.microedition.lcdui.Graphics;
  * The athan alert screen: tells that it is time for a prayer. Back dismisses it and returns to
  * the main screen.
  */
-public class g extends Canvas implements CommandListener {
-    private f owner;
+public class AthanScreen extends Canvas implements CommandListener {
+    private MainScreen owner;
     private String name;
     private String time;
     private final Command backCommand = new Command("Back", Command.BACK, 1);
 
-    public g(f owner, boolean fullScreen, String[] names, int index) {
+    public AthanScreen(MainScreen owner, boolean fullScreen, String[] names, int index) {
         this.owner = owner;
         name = names[index];
-        time = prayer.PrayerTimes.toText(owner.ax[index]);
+        time = prayer.PrayerTimes.toText(owner.times[index]);
         setFullScreenMode(fullScreen);
         addCommand(backCommand);
         setCommandListener(this);
     }
 
     /** Runs before the screen is shown again. */
-    public void byte_() {
+    public void beforeShow() {
         repaint();
     }
 
     /** The app pauses: the alert stops sounding. */
-    public void try_() {
-        owner.g.vibrate(0);
+    public void pause() {
+        owner.display.vibrate(0);
     }
 
     /** The app is destroyed. */
-    public void int_() {
-        try_();
+    public void destroy() {
+        pause();
     }
 
     protected void paint(Graphics gr) {
@@ -48,14 +48,14 @@ public class g extends Canvas implements CommandListener {
         gr.setColor(0x009910);
         gr.drawString("Athan", width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         gr.setColor(0);
-        gr.drawString("It is time for", width >> 1, owner.aD * 2, Graphics.TOP | Graphics.HCENTER);
-        gr.drawString(name + " (" + time + ")", width >> 1, owner.aD * 3, Graphics.TOP | Graphics.HCENTER);
+        gr.drawString("It is time for", width >> 1, owner.lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
+        gr.drawString(name + " (" + time + ")", width >> 1, owner.lineHeight * 3, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void commandAction(Command c, Displayable d) {
-        owner.Z = true;
-        owner.aK = null;
-        try_();
-        owner.g.setCurrent(owner);
+        owner.athanDismissed = true;
+        owner.athanScreen = null;
+        pause();
+        owner.display.setCurrent(owner);
     }
 }

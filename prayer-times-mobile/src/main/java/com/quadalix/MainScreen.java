@@ -35,7 +35,7 @@ import prayer.LocationSettings;
  * are compared with it. A time that does not occur that day (the sun does not reach its angle) is
  * never the current or the next prayer.
  */
-public class f extends Canvas implements CommandListener {
+public class MainScreen extends Canvas implements CommandListener {
     private static final String STORE = "settings";
     private static final long DAY = 86400000L;
     // A start counts as started by the alarm within this time after a prayer time.
@@ -43,42 +43,42 @@ public class f extends Canvas implements CommandListener {
     private static final String[] MONTHS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul",
             "Aug", "Sep", "Oct", "Nov", "Dec" };
 
-    Display g;
+    Display display;
     private PrayerTimes app;
 
-    String[] R = { "Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha" };
+    String[] prayerNames = { "Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha" };
     // today's times in decimal hours on the location's clock, Fajr to Isha
-    double[] ax = new double[6];
+    double[] times = new double[6];
     // index of the current prayer
-    int c;
+    int current;
     // alert on/off per prayer, nonzero = on
-    int[] aS = { 1, 0, 1, 1, 1, 1 };
+    int[] alertOn = { 1, 0, 1, 1, 1, 1 };
     // auto-alerts on
-    boolean aH = true;
-    // no location saved yet; aI is the settings form shown then
-    boolean aC;
-    Form aI;
-    // the info screen r was showing when the app paused
-    boolean int_;
-    Form r;
+    boolean autoAlertsOn = true;
+    // no location saved yet; settingsForm is the settings form shown then
+    boolean noLocation;
+    Form settingsForm;
+    // the info screen was showing when the app paused
+    boolean infoShown;
+    Form infoForm;
     // started at a prayer time whose alert is on
-    boolean N;
-    g aK;
+    boolean athanDue;
+    AthanScreen athanScreen;
     // athan alert dismissed
-    boolean Z;
+    boolean athanDismissed;
     // main screen started
-    boolean aw;
-    // milliseconds from now to the alarm, set by do__2
-    long o;
+    boolean mainStarted;
+    // milliseconds from now to the alarm, set by setAlarmDelay
+    long alarmDelay;
     // height, width, line height, font and scroll-bar width (no scroll bar is drawn here)
-    int ad, width, aD, T;
+    int height, width, lineHeight, scrollBarWidth;
     Font font;
 
     private LocationSettings location;
     // the phone's midnight of today, and today's times as instants (Long.MAX_VALUE: does not occur)
     private long dayStart;
     private long[] when = new long[6];
-    // sounds the athan at the next time while the app runs: case_ drops it, and each start, resume
+    // sounds the athan at the next time while the app runs: refresh drops it, and each start, resume
     // and save sets it again, so none is left once the MIDlet is destroyed
     private Timer timer;
     private TimerTask nextTime;
@@ -89,97 +89,97 @@ public class f extends Canvas implements CommandListener {
     private ChoiceGroup daylight, autoAlerts, alerts;
     final Command saveCommand = new Command("Save", Command.OK, 1);
 
-    public f(Display display, PrayerTimes app) {
-        g = display;
+    public MainScreen(Display display, PrayerTimes app) {
+        this.display = display;
         this.app = app;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        aD = font.getHeight() + 2;
+        lineHeight = font.getHeight() + 2;
         width = getWidth();
-        ad = getHeight();
+        height = getHeight();
     }
 
     /**
      * Loads the settings and computes today's times, the current prayer and whether this start
      * is at a prayer time whose alert is on.
      */
-    public void case_() {
+    public void refresh() {
         if (nextTime != null)
             nextTime.cancel();
-        int_ = r != null && g.getCurrent() == r;
+        infoShown = infoForm != null && display.getCurrent() == infoForm;
         load();
-        aC = location == null;
-        if (aC) {
-            if (aI == null)
-                aI = settingsForm();
+        noLocation = location == null;
+        if (noLocation) {
+            if (settingsForm == null)
+                settingsForm = newSettingsForm();
             return;
         }
         long now = System.currentTimeMillis();
         compute(now);
-        c = indexAt(now);
-        boolean atTime = now >= when[c] && now - when[c] < ATHAN_WINDOW;
-        N = atTime && aS[c] != 0 && !Z;
+        current = indexAt(now);
+        boolean atTime = now >= when[current] && now - when[current] < ATHAN_WINDOW;
+        athanDue = atTime && alertOn[current] != 0 && !athanDismissed;
         if (!atTime)
-            Z = false;
-        if (int_) {
+            athanDismissed = false;
+        if (infoShown) {
             info();
             schedule(now);
         }
     }
 
     /** Prepares the main screen for a normal start. */
-    public void char_() {
+    public void prepareStart() {
         width = getWidth();
-        ad = getHeight();
+        height = getHeight();
         repaint();
         schedule(System.currentTimeMillis());
     }
 
     /** Runs before the athan screen is shown: behind it, the main screen shows the times. */
-    public void byte_() {
+    public void beforeAthan() {
         showTimes();
         schedule(System.currentTimeMillis());
     }
 
     /** Runs after the athan screen is shown: sounds the alert. */
-    public void long_() {
-        g.vibrate(3000);
-        AlertType.ALARM.playSound(g);
+    public void soundAthan() {
+        display.vibrate(3000);
+        AlertType.ALARM.playSound(display);
     }
 
     /** Start: leaves the start view and shows the times with the full menu. */
-    public void if__3() {
+    public void start() {
         showTimes();
-        g.setCurrent(this);
+        display.setCurrent(this);
     }
 
-    public void do__3() {
+    public void showInfo() {
         info();
-        g.setCurrent(r);
+        display.setCurrent(infoForm);
     }
 
-    public void void_() {
-        aI = settingsForm();
-        g.setCurrent(aI);
+    public void showSettings() {
+        settingsForm = newSettingsForm();
+        display.setCurrent(settingsForm);
     }
 
-    public void int_() {
-        g.setCurrent(new AboutCanvas(this));
+    public void showAbout() {
+        display.setCurrent(new AboutCanvas(this));
     }
 
     /** Shows an alert: type 1 is an error, 2 is information. */
-    public void a(String text, String title, int type) {
+    public void showAlert(String text, String title, int type) {
         Alert alert = new Alert(title, text, null, type == 1 ? AlertType.ERROR : AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
-        g.setCurrent(alert);
+        display.setCurrent(alert);
     }
 
     /**
-     * Sets o to the milliseconds until prayer i, tomorrow's when it has passed today; when that
+     * Sets alarmDelay to the milliseconds until prayer i, tomorrow's when it has passed today; when that
      * time does not occur, until the next time after it that occurs and whose alert is on.
      */
-    public void do__2(int i) {
+    public void setAlarmDelay(int i) {
         long now = System.currentTimeMillis();
-        o = instant(after(i, now, true)) - now;
+        alarmDelay = instant(after(i, now, true)) - now;
     }
 
     public void commandAction(Command command, Displayable d) {
@@ -190,44 +190,44 @@ public class f extends Canvas implements CommandListener {
                         Double.parseDouble(zone.getString()), daylight.isSelected(0));
             }
             catch (NumberFormatException e) {
-                a("Latitude, longitude and time zone must be numbers.", "Invalid settings", 1);
+                showAlert("Latitude, longitude and time zone must be numbers.", "Invalid settings", 1);
                 return;
             }
-            aH = autoAlerts.isSelected(0);
-            for (int i = 0; i < aS.length; i++)
-                aS[i] = alerts.isSelected(i) ? 1 : 0;
+            autoAlertsOn = autoAlerts.isSelected(0);
+            for (int i = 0; i < alertOn.length; i++)
+                alertOn[i] = alerts.isSelected(i) ? 1 : 0;
             save();
-            case_();
-            char_();
+            refresh();
+            prepareStart();
         }
-        g.setCurrent(this);
+        display.setCurrent(this);
     }
 
     protected void paint(Graphics gr) {
         gr.setColor(0xffffff);
-        gr.fillRect(0, 0, width, ad);
+        gr.fillRect(0, 0, width, height);
         gr.setFont(font);
         gr.setColor(0x009910);
         gr.drawString("Prayer Times", width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         if (location == null)
             return;
         gr.setColor(0);
-        gr.drawString(location.getName(), width >> 1, aD, Graphics.TOP | Graphics.HCENTER);
-        gr.drawString(date(), width >> 1, aD * 2, Graphics.TOP | Graphics.HCENTER);
-        int y = aD * 4;
+        gr.drawString(location.getName(), width >> 1, lineHeight, Graphics.TOP | Graphics.HCENTER);
+        gr.drawString(date(), width >> 1, lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
+        int y = lineHeight * 4;
         if (!started) {
             gr.drawString("Select Start", width >> 1, y, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        c = indexAt(System.currentTimeMillis());
-        for (int i = 0; i < R.length; i++, y += aD) {
-            if (i == c) {
+        current = indexAt(System.currentTimeMillis());
+        for (int i = 0; i < prayerNames.length; i++, y += lineHeight) {
+            if (i == current) {
                 gr.setColor(0xFFCC33);
-                gr.fillRect(1, y, width - 2 - T, aD);
+                gr.fillRect(1, y, width - 2 - scrollBarWidth, lineHeight);
             }
             gr.setColor(0);
-            gr.drawString(R[i], 5, y, Graphics.TOP | Graphics.LEFT);
-            gr.drawString(prayer.PrayerTimes.toText(ax[i]), width - 5 - T, y, Graphics.TOP | Graphics.RIGHT);
+            gr.drawString(prayerNames[i], 5, y, Graphics.TOP | Graphics.LEFT);
+            gr.drawString(prayer.PrayerTimes.toText(times[i]), width - 5 - scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -252,16 +252,16 @@ public class f extends Canvas implements CommandListener {
         long now = System.currentTimeMillis();
         int next = after(0, now, false);
         long left = instant(next) - now;
-        r = new Form("Info");
-        r.append("Date: " + date() + "\n");
-        r.append("Place: " + location.getName() + "\n");
-        r.append("Next prayer: " + R[next % R.length] + " at " + clock(now + left) + "\n");
-        r.append("Time left: " + left / 3600000 + " h " + left / 60000 % 60 + " min");
-        r.addCommand(app.backCommand);
-        r.setCommandListener(app);
+        infoForm = new Form("Info");
+        infoForm.append("Date: " + date() + "\n");
+        infoForm.append("Place: " + location.getName() + "\n");
+        infoForm.append("Next prayer: " + prayerNames[next % prayerNames.length] + " at " + clock(now + left) + "\n");
+        infoForm.append("Time left: " + left / 3600000 + " h " + left / 60000 % 60 + " min");
+        infoForm.addCommand(app.backCommand);
+        infoForm.setCommandListener(app);
     }
 
-    private Form settingsForm() {
+    private Form newSettingsForm() {
         boolean none = location == null;
         Form form = new Form("Settings");
         city = new TextField("City", none ? "" : location.getName(), 32, TextField.ANY);
@@ -271,10 +271,10 @@ public class f extends Canvas implements CommandListener {
         daylight = new ChoiceGroup(null, Choice.MULTIPLE, new String[] { "Daylight saving" }, null);
         daylight.setSelectedIndex(0, !none && location.isDaylightSaving());
         autoAlerts = new ChoiceGroup(null, Choice.MULTIPLE, new String[] { "Auto-alerts" }, null);
-        autoAlerts.setSelectedIndex(0, aH);
-        alerts = new ChoiceGroup("Alerts", Choice.MULTIPLE, R, null);
-        for (int i = 0; i < aS.length; i++)
-            alerts.setSelectedIndex(i, aS[i] != 0);
+        autoAlerts.setSelectedIndex(0, autoAlertsOn);
+        alerts = new ChoiceGroup("Alerts", Choice.MULTIPLE, prayerNames, null);
+        for (int i = 0; i < alertOn.length; i++)
+            alerts.setSelectedIndex(i, alertOn[i] != 0);
         form.append(city);
         form.append(latitude);
         form.append(longitude);
@@ -297,9 +297,9 @@ public class f extends Canvas implements CommandListener {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 location = new LocationSettings(in.readUTF(), in.readDouble(), in.readDouble(),
                         in.readDouble(), in.readBoolean());
-                aH = in.readBoolean();
-                for (int i = 0; i < aS.length; i++)
-                    aS[i] = in.readByte();
+                autoAlertsOn = in.readBoolean();
+                for (int i = 0; i < alertOn.length; i++)
+                    alertOn[i] = in.readByte();
             }
             store.closeRecordStore();
         }
@@ -317,9 +317,9 @@ public class f extends Canvas implements CommandListener {
             out.writeDouble(location.getLongitude());
             out.writeDouble(location.getTimeZone());
             out.writeBoolean(location.isDaylightSaving());
-            out.writeBoolean(aH);
-            for (int i = 0; i < aS.length; i++)
-                out.writeByte(aS[i]);
+            out.writeBoolean(autoAlertsOn);
+            for (int i = 0; i < alertOn.length; i++)
+                out.writeByte(alertOn[i]);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() == 0)
@@ -330,7 +330,7 @@ public class f extends Canvas implements CommandListener {
         }
         catch (Exception e) {
             e.printStackTrace();
-            a("The settings could not be saved.", "Error", 1);
+            showAlert("The settings could not be saved.", "Error", 1);
         }
     }
 
@@ -342,8 +342,8 @@ public class f extends Canvas implements CommandListener {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         dayStart = calendar.getTime().getTime();
-        ax = timesOf(dayStart);
-        for (int i = 0; i < ax.length; i++)
+        times = timesOf(dayStart);
+        for (int i = 0; i < times.length; i++)
             when[i] = instant(i);
     }
 
@@ -358,14 +358,14 @@ public class f extends Canvas implements CommandListener {
             public void run() {
                 long now = System.currentTimeMillis();
                 compute(now);
-                c = indexAt(now);
-                if (aS[c] != 0) {
-                    aK = new g(f.this, false, R, c);
-                    Z = false;
-                    // byte_ repaints the times and sets the next time
-                    byte_();
-                    g.setCurrent(aK);
-                    long_();
+                current = indexAt(now);
+                if (alertOn[current] != 0) {
+                    athanScreen = new AthanScreen(MainScreen.this, false, prayerNames, current);
+                    athanDismissed = false;
+                    // beforeAthan repaints the times and sets the next time
+                    beforeAthan();
+                    display.setCurrent(athanScreen);
+                    soundAthan();
                 }
                 else {
                     repaint();
@@ -392,7 +392,7 @@ public class f extends Canvas implements CommandListener {
     /** The last prayer whose time has come; before the first, yesterday's last that occurs. */
     private int indexAt(long now) {
         int index = -1, last = 0;
-        for (int i = 0; i < ax.length; i++) {
+        for (int i = 0; i < times.length; i++) {
             if (when[i] <= now)
                 index = i;
             if (when[i] != Long.MAX_VALUE)
@@ -404,12 +404,12 @@ public class f extends Canvas implements CommandListener {
     /**
      * Steps from today's prayer i through today's later times, then tomorrow's, to the first that
      * occurs after now and, if alerted, has its alert on. Returns its step: the index, plus
-     * ax.length for tomorrow; -1 if there is none.
+     * times.length for tomorrow; -1 if there is none.
      */
     private int after(int i, long now, boolean alerted) {
-        for (int k = i; k < 2 * ax.length; k++) {
+        for (int k = i; k < 2 * times.length; k++) {
             long t = instant(k);
-            if (t > now && t != Long.MAX_VALUE && (!alerted || aS[k % ax.length] != 0))
+            if (t > now && t != Long.MAX_VALUE && (!alerted || alertOn[k % times.length] != 0))
                 return k;
         }
         return -1;
@@ -417,8 +417,8 @@ public class f extends Canvas implements CommandListener {
 
     /** The instant of a step (see after); Long.MAX_VALUE for a time that does not occur. */
     private long instant(int k) {
-        double t = (k < ax.length ? ax : timesOf(dayStart + DAY))[k % ax.length];
-        return Double.isNaN(t) ? Long.MAX_VALUE : dayStart + k / ax.length * DAY + Math.round(t * 60) * 60000L;
+        double t = (k < times.length ? times : timesOf(dayStart + DAY))[k % times.length];
+        return Double.isNaN(t) ? Long.MAX_VALUE : dayStart + k / times.length * DAY + Math.round(t * 60) * 60000L;
     }
 
     /** The clock time of an instant today or tomorrow, "HH:MM". */
