@@ -40,7 +40,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public static int lineCount;
    public static int pageCount;
    public static int pageIndex;
-   public int columns;
+   public int textTop;
    public int footerY;
    public int titleX;
    public int numberColumnWidth;
@@ -52,7 +52,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public static short[] paragraphStarts;
    
    public static int savedChapter;
-   public static int resumeChapter;
+   public static int textLength;
    
    private boolean dirty = false;
    private boolean paused = false;
@@ -187,7 +187,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       chapterTitle = null;
       lastChapter = 0;
       savedChapter = 0;
-      resumeChapter = 0;
+      textLength = 0;
       pageIndex = 1;
       pendingConfirm = false;
       //Reset to first page
@@ -304,7 +304,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       this.titleX				= this.halfNumberWidth + (DuaCanvas.charWidths[65] >> 1);
       this.footerY			= this.screenHeight - this.footerHeight;
       
-      this.columns = 2;
+      this.textTop = 2;
       //Get content height left
       this.contentBottom = screenHeight - (this.titleHeight + 2);
       
@@ -2133,8 +2133,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public static byte[] symbolCodes = {41, 39, 23, 56, 54, 49, 45, 66, 29, 27, 25, 30, 37, 35, 72, 18, 60, 15, 21, 64, 62, 58,
       42, -1, 31, 13, 4, 9, 32, 78, 69, 19, 68, 33, 43, -2, 5, 7, 10};
    
-   public static short byteMode = 1;
-   public static short intMode = 2;
+   public static short headingStyle = 1;
+   public static short noteStyle = 2;
    
    public static short[] charWidths;
    public static short[] smallCharWidths;

@@ -16,7 +16,7 @@ public class ReaderPainter
     {
         try
         {
-            int y = canvas.columns;
+            int y = canvas.textTop;
             boolean ellipsis = false;
             try
             {
@@ -94,7 +94,7 @@ public class ReaderPainter
                     // line types: 1 is drawn shaped (Arabic), 2 as plain text (English)
                     for (i = first; i++ < last; )
                     {
-                        if (i > DuaCanvas.resumeChapter - 1)
+                        if (i > DuaCanvas.textLength - 1)
                         {
                             ellipsis = true;
                             l = i - first;
@@ -130,7 +130,7 @@ public class ReaderPainter
                     if (DuaCanvas.lineTypes[z + 1] == '\u0002')
                     {
                         char cache = DuaCanvas.lineParagraphs[z + 1];
-                        if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.byteMode)
+                        if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.headingStyle)
                         {
                             g.setColor(0xCC6600);
                             g.setFont(canvas.boldFont);
@@ -138,7 +138,7 @@ public class ReaderPainter
                             y += canvas.smallLineHeight;
                             g.setColor(0);
                         }
-                        else if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.intMode)
+                        else if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.noteStyle)
                         {
                             g.setColor(0x000080);
                             g.setFont(canvas.bodyFont);

@@ -58,7 +58,7 @@ public class RenderTask extends Canvas implements Runnable
         if (in != null)
         {
             byte[] data = new byte[reader.bufferSize];
-            DuaCanvas.resumeChapter = reader.readData(data, in);
+            DuaCanvas.textLength = reader.readData(data, in);
             try
             {
                 in.close();
@@ -67,7 +67,7 @@ public class RenderTask extends Canvas implements Runnable
             {
             }
             DuaCanvas.textBytes = data;
-            makeLines(data, DuaCanvas.resumeChapter);
+            makeLines(data, DuaCanvas.textLength);
             makePages();
         }
         DuaCanvas.pendingConfirm = true;
@@ -97,11 +97,11 @@ public class RenderTask extends Canvas implements Runnable
             int limit = width - reader.scrollbarWidth - 3;
             if (!arabic && lineStart < end)
             {
-                style = (text[lineStart] == 'h') ? DuaCanvas.byteMode : (text[lineStart] == 'n') ? DuaCanvas.intMode : 0;
+                style = (text[lineStart] == 'h') ? DuaCanvas.headingStyle : (text[lineStart] == 'n') ? DuaCanvas.noteStyle : 0;
                 lineStart++;
-                limit = width - reader.scrollbarWidth - ((style == DuaCanvas.byteMode) ? 2 : (style == DuaCanvas.intMode) ? reader.titleX + 8 : reader.titleX);
+                limit = width - reader.scrollbarWidth - ((style == DuaCanvas.headingStyle) ? 2 : (style == DuaCanvas.noteStyle) ? reader.titleX + 8 : reader.titleX);
             }
-            short[] widths = (style == DuaCanvas.byteMode) ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths;
+            short[] widths = (style == DuaCanvas.headingStyle) ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths;
             DuaCanvas.paragraphStyles[paragraph] = style;
             DuaCanvas.paragraphStarts[paragraph] = (short) line;
 
@@ -152,18 +152,18 @@ public class RenderTask extends Canvas implements Runnable
     {
         int bottom = height - reader.footerHeight;
         int page = 1;
-        int y = reader.columns;
+        int y = reader.textTop;
         DuaCanvas.pageStarts[1] = 0;
         for (int z = 0; z < DuaCanvas.lineCount; z++)
         {
             boolean arabic = DuaCanvas.lineTypes[z + 1] == '\u0001';
             short style = DuaCanvas.paragraphStyles[DuaCanvas.lineParagraphs[z + 1]];
-            int h = arabic ? 26 : (style == DuaCanvas.byteMode || style == DuaCanvas.intMode) ? reader.smallLineHeight : reader.lineHeight;
+            int h = arabic ? 26 : (style == DuaCanvas.headingStyle || style == DuaCanvas.noteStyle) ? reader.smallLineHeight : reader.lineHeight;
             if (y + h > bottom && z > DuaCanvas.pageStarts[page])
             {
                 page++;
                 DuaCanvas.pageStarts[page] = (short) z;
-                y = reader.columns;
+                y = reader.textTop;
             }
             y += h;
             if (!arabic && DuaCanvas.lineTypes[z + 2] == '\u0001')

@@ -285,9 +285,9 @@ public class ProphetsDuasTest
                 int b = DuaCanvas.textBytes[i] & 0xFF;
                 char ch = (char) (arabic || b == ' ' ? b : b + 1);
                 line.append(ch);
-                width += arabic ? (b < 240 ? 8 : 0) : (style == DuaCanvas.byteMode ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths)[ch];
+                width += arabic ? (b < 240 ? 8 : 0) : (style == DuaCanvas.headingStyle ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths)[ch];
             }
-            int x = arabic ? 3 : style == DuaCanvas.byteMode ? 2 : style == DuaCanvas.intMode ? c.titleX + 8 : c.titleX;
+            int x = arabic ? 3 : style == DuaCanvas.headingStyle ? 2 : style == DuaCanvas.noteStyle ? c.titleX + 8 : c.titleX;
             assertTrue(line.toString(), width <= c.screenWidth - c.scrollbarWidth - x);
             assertTrue(DuaCanvas.textBytes[to] == ' ' || DuaCanvas.textBytes[to] == '\n');
             if (DuaCanvas.textBytes[to] == ' ' && !arabic)
@@ -302,7 +302,7 @@ public class ProphetsDuasTest
             }
             StringBuilder text = joined.get(paragraph - 1);
             text.append(text.length() > 0 ? " " : "").append(line);
-            assertEquals(paragraph == 1 ? DuaCanvas.byteMode : (paragraph % 3 == 1) ? DuaCanvas.intMode : 0, style);
+            assertEquals(paragraph == 1 ? DuaCanvas.headingStyle : (paragraph % 3 == 1) ? DuaCanvas.noteStyle : 0, style);
         }
         for (int p = 0; p < paragraphs.size(); p++)
         {
@@ -313,7 +313,7 @@ public class ProphetsDuasTest
         assertEquals(DuaCanvas.lineCount, DuaCanvas.pageStarts[DuaCanvas.pageCount + 1]);
         for (int p = 1; p <= DuaCanvas.pageCount; p++)
         {
-            int y = c.columns;
+            int y = c.textTop;
             int z = DuaCanvas.pageStarts[p];
             for (; z < DuaCanvas.pageStarts[p + 1]; z++)
             {
@@ -328,7 +328,7 @@ public class ProphetsDuasTest
     int height(int z)
     {
         short style = DuaCanvas.paragraphStyles[DuaCanvas.lineParagraphs[z + 1]];
-        return DuaCanvas.lineTypes[z + 1] == 1 ? 26 : (style == DuaCanvas.byteMode || style == DuaCanvas.intMode) ? c.smallLineHeight : c.lineHeight;
+        return DuaCanvas.lineTypes[z + 1] == 1 ? 26 : (style == DuaCanvas.headingStyle || style == DuaCanvas.noteStyle) ? c.smallLineHeight : c.lineHeight;
     }
 
     int gap(int z)
