@@ -123,7 +123,7 @@ public class UpdateCheckerTest
 		return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 	}
 
-	/** P5 from the menu: the three answers. Versions compare as numbers: 1.3 is newer than 1.22. */
+	/** From the menu: the three answers. Versions compare as numbers: 1.3 is newer than 1.22. */
 	@Test
 	public void newerSameAndNoServer() throws Exception {
 		serve("1.3\nQibla for more cities\n");
@@ -135,7 +135,7 @@ public class UpdateCheckerTest
 		assertEquals("[New Update Found!, No update found, Error connection to server]", dialogs.toString());
 	}
 
-	/** P5 at start: silent, once a day, and it speaks only of a newer version. */
+	/** At start: silent, once a day, and it speaks only of a newer version. */
 	@Test
 	public void silentCheckOnceADay() throws Exception {
 		serve("1.22\n");

@@ -36,7 +36,6 @@ public class MainFrameTest
 		}
 	}
 
-	/** P1 */
 	@Test
 	public void startShowsTodaysTimesOfTheChosenCity() {
 		frame = new MainFrame();
@@ -54,7 +53,7 @@ public class MainFrameTest
 		}
 	}
 
-	/** P2, and P6: closing saves, the next start shows the same cities and choice. */
+	/** Closing saves, the next start shows the same cities and choice. */
 	@Test
 	public void addTwoCitiesChooseAndKeepThem() {
 		frame = new MainFrame();
@@ -91,7 +90,7 @@ public class MainFrameTest
 		assertEquals("1", PrayerTimesPC.prayerProps.getProperty("selectedcity"));
 	}
 
-	/** P3: published bearings: New York 58.5, London 119.0, Sydney 277.5 degrees. */
+	/** Published bearings: New York 58.5, London 119.0, Sydney 277.5 degrees. */
 	@Test
 	public void qiblaOfTheChosenCity() {
 		frame = new MainFrame();
