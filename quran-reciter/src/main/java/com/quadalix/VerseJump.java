@@ -32,25 +32,25 @@ public class VerseJump extends JDialog
 	setResizable( false );
 	setTitle( "Add Bookmark" );
 	getContentPane().setLayout( flowLayout1 );
-	txtBookmarkDesc.setPreferredSize( new Dimension( 70, 20 ) );
-	txtBookmarkDesc.setToolTipText( "Enter Bookmark Description" );
-	btnAdd.setText( "  Goto  " );
-	btnAdd.addMouseListener(new VerseJump_btnAdd_mouseAdapter(this));
+	txtVerse.setPreferredSize( new Dimension( 70, 20 ) );
+	txtVerse.setToolTipText( "Enter Bookmark Description" );
+	btnGoto.setText( "  Goto  " );
+	btnGoto.addMouseListener(new VerseJump_btnGoto_mouseAdapter(this));
 	btnCancel.setText( "Cancel" );
 	btnCancel.addMouseListener(new VerseJump_btnCancel_mouseAdapter(this));
 	getContentPane().add( jLabel1, null );
-	getContentPane().add( txtBookmarkDesc, null );
-	getContentPane().add( btnAdd, null );
+	getContentPane().add( txtVerse, null );
+	getContentPane().add( btnGoto, null );
 	getContentPane().add( btnCancel, null );
         // Prefilled with the surah name and fully selected, so typing replaces it.
-        txtBookmarkDesc.setText(this.main.surah_list[this.main.selectedSurah]);
-        txtBookmarkDesc.setSelectionStart(0);
-        txtBookmarkDesc.setSelectionEnd(txtBookmarkDesc.getText().length());
+        txtVerse.setText(this.main.surah_list[this.main.selectedSurah]);
+        txtVerse.setSelectionStart(0);
+        txtVerse.setSelectionEnd(txtVerse.getText().length());
     }
     JLabel jLabel1 = new JLabel();
     FlowLayout flowLayout1 = new FlowLayout();
-    JSMaskedTextField txtBookmarkDesc = new JSMaskedTextField(JSMaskedTextField.MASK_NUMERIC);
-    JButton btnAdd = new JButton();
+    JSMaskedTextField txtVerse = new JSMaskedTextField(JSMaskedTextField.MASK_NUMERIC);
+    JButton btnGoto = new JButton();
     JButton btnCancel = new JButton();
 
     public void btnCancel_mouseClicked(MouseEvent mouseEvent)
@@ -58,12 +58,12 @@ public class VerseJump extends JDialog
         dispose();
     }
 
-    public void btnAdd_mouseClicked(MouseEvent mouseEvent)
+    public void btnGoto_mouseClicked(MouseEvent mouseEvent)
     {
 	// Blank input does nothing and leaves the dialog open.
-	if (txtBookmarkDesc.getText().trim().length() == 0)
+	if (txtVerse.getText().trim().length() == 0)
 	    return;
-	int ayah = Integer.parseInt(txtBookmarkDesc.getText().trim());
+	int ayah = Integer.parseInt(txtVerse.getText().trim());
 
         // surah_lines, indexed like surah_list, is used here as the surah's verse count in text
         // form.

@@ -190,7 +190,7 @@ public class MainWindowTest
     {
         menu("Go to Verse...");
         final VerseJump jump = shown(VerseJump.class);
-        later(new Runnable() { public void run() { jump.txtBookmarkDesc.setText(verse); click(jump.btnAdd); } });
+        later(new Runnable() { public void run() { jump.txtVerse.setText(verse); click(jump.btnGoto); } });
     }
 
     @Test

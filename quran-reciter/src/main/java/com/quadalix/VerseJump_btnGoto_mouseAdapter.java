@@ -6,12 +6,12 @@ import java.awt.event.MouseEvent;
 /**
  * Sends Goto button clicks to VerseJump to move the caret.
  */
-class VerseJump_btnAdd_mouseAdapter extends MouseAdapter {
+class VerseJump_btnGoto_mouseAdapter extends MouseAdapter {
   private VerseJump adaptee;
-  VerseJump_btnAdd_mouseAdapter(VerseJump adaptee) {
+  VerseJump_btnGoto_mouseAdapter(VerseJump adaptee) {
     this.adaptee = adaptee;
   }
   public void mouseClicked(MouseEvent mouseEvent) {
-    adaptee.btnAdd_mouseClicked(mouseEvent);
+    adaptee.btnGoto_mouseClicked(mouseEvent);
   }
 }
