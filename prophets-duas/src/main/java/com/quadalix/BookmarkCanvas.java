@@ -23,7 +23,7 @@ public class BookmarkCanvas
 
 	// 1 = goto bookmark, 2 = set bookmark
 	int mode = 0;
-	int savedPage = 0;
+	int savedChapter = 0;
 	int savedOffset = 1;
 
 	String title = null;
@@ -66,8 +66,8 @@ public class BookmarkCanvas
 		this.mode = mode;
 		_height = owner.screenHeight;
 		_width = owner.screenWidth;
-		savedPage = DuaCanvas.chapter;
-		savedOffset = owner.getCurrentChar();
+		savedChapter = DuaCanvas.chapter;
+		savedOffset = owner.getCurrentParagraph();
 
 		firstRowY = 1 + owner.lineHeight;
 		topY = 1 + owner.lineHeight;
@@ -501,15 +501,15 @@ public class BookmarkCanvas
 			}
 		}
 
-		savedPage = (byte) data[2];
+		savedChapter = data[2];
 		// Inverse of the packing in saveBookmark. Example: offset 300 is stored as 0, 1, 18, 12,
 		// and 0<<12 | 1<<8 | 18<<4 | 12 = 300.
 		savedOffset = (data[3] << 12) | (data[4] << 8) | (data[5] << 4) | (data[6]);
-		owner.counter = savedOffset;
-		owner.busy = true;
+		owner.bookmarkParagraph = savedOffset;
+		owner.bookmarkPending = true;
 
 		// Only chapters 1 to 114 and offsets of at least 1 are accepted.
-		if ((savedPage < 1 || savedPage > 114) || (savedOffset < 1))
+		if ((savedChapter < 1 || savedChapter > 114) || (savedOffset < 1))
 		{
 			owner.showAlert("No bookmark found!", "Bookmark not found", 1);
 			return;
@@ -517,7 +517,7 @@ public class BookmarkCanvas
 
 		// The owner's view flags are reset before loadChapter so it opens the bookmarked chapter
 		// in page mode.
-		owner.chapter = savedPage;
+		owner.chapter = savedChapter;
 		owner.updateSelector();
 		owner.createFirstLast = false;
 		owner.chapterLoaded = true;
@@ -543,7 +543,7 @@ public class BookmarkCanvas
 		{
 			data[0] = 0x01;
 			data[1] = (byte) selectedSlot;
-			data[2] = (byte) savedPage;
+			data[2] = (byte) savedChapter;
 			offset = savedOffset;
 			// The shifts overlap, but the overlapping bits agree, so OR-ing them back restores the
 			// offset.

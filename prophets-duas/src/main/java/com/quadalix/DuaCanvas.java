@@ -136,10 +136,10 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    
    public boolean isColorDevice = false;
    
-   // Set by BookmarkCanvas: counter is the bookmarked paragraph, busy holds until ReaderPainter has
-   // moved to its page; the last two it only resets.
-   public int counter;
-   public boolean busy;
+   // Set by BookmarkCanvas: bookmarkPending holds until ReaderPainter has moved to the page of
+   // bookmarkParagraph; the last two it only resets.
+   public int bookmarkParagraph;
+   public boolean bookmarkPending;
    public boolean createFirstLast;
    public byte[] chapterData;
    
@@ -1317,11 +1317,10 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    }
    
    /**
-    * The parameter hides the static chapter field. Page x covers text positions pageStarts[x] to
-    * pageStarts[x + 1] - 1. A position past every page maps to the last page, and any exception
-    * resets to page 1.
+    * Page x covers text positions pageStarts[x] to pageStarts[x + 1] - 1. A position past every
+    * page maps to the last page, and any exception resets to page 1.
     */
-   public void syncPageToChapter(int chapter) {
+   public void syncPageToParagraph(int paragraph) {
       try{
          int pageType = 0;
          if (pageCount == 1) {
@@ -1330,8 +1329,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
          
          if (pageType != 2) {
-            //Get the text position of the chapter
-            int index = DuaCanvas.paragraphStarts[chapter] + 1;
+            //Get the text position of the paragraph
+            int index = DuaCanvas.paragraphStarts[paragraph] + 1;
             
             int pageBookmark = 1;
             
@@ -1845,14 +1844,14 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
     * from the position before it. If none differs, it returns the value at the page start, and
     * page 1 always gives 1. pageStarts[pageIndex] must be at least 1.
     */
-   public int getCurrentChar() {
-      int currentChar = 1;
+   public int getCurrentParagraph() {
+      int paragraph = 1;
       
       if (pageIndex == 1) {
-         return currentChar;
+         return paragraph;
       }
       
-      //Get first character of the page
+      //Get first line of the page
       int start = DuaCanvas.pageStarts[pageIndex];
       if (DuaCanvas.lineParagraphs[start] != DuaCanvas.lineParagraphs[start - 1]) {
          return DuaCanvas.lineParagraphs[start];
@@ -1870,10 +1869,10 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
          
          //Fallback
-         currentChar = DuaCanvas.lineParagraphs[start];
+         paragraph = DuaCanvas.lineParagraphs[start];
       }
       
-      return currentChar;
+      return paragraph;
    }
    
    //Reads up to bufferSize bytes from the stream into the buffer

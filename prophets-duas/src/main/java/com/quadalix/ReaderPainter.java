@@ -42,10 +42,10 @@ public class ReaderPainter
                 e.printStackTrace();
             }
 
-            if (canvas.busy)
+            if (canvas.bookmarkPending)
             {
-                canvas.syncPageToChapter(canvas.counter);
-                canvas.busy = false;
+                canvas.syncPageToParagraph(canvas.bookmarkParagraph);
+                canvas.bookmarkPending = false;
             }
 
 

@@ -344,14 +344,14 @@ public class ProphetsDuasTest
         for (int p = 1; p <= DuaCanvas.pageCount; p++)
         {
             DuaCanvas.pageIndex = p;
-            int paragraph = c.getCurrentChar();
+            int paragraph = c.getCurrentParagraph();
             assertTrue(p == 1 ? paragraph == 1 : DuaCanvas.paragraphStarts[paragraph] >= DuaCanvas.pageStarts[p] - 1);
-            c.syncPageToChapter(paragraph);
+            c.syncPageToParagraph(paragraph);
             assertEquals(p, DuaCanvas.pageIndex);
         }
         app.commandAction(app.indexFormCommand, c);
         open(2);
-        c.syncPageToChapter(5);
+        c.syncPageToParagraph(5);
         assertEquals(1, DuaCanvas.pageIndex);
     }
 
@@ -368,7 +368,7 @@ public class ProphetsDuasTest
         openIndex();
         open(LONG);
         key(c, Canvas.DOWN);
-        int paragraph = c.getCurrentChar();
+        int paragraph = c.getCurrentParagraph();
         app.commandAction(app.saveBookmarkCommand, c);
         BookmarkCanvas save = (BookmarkCanvas) shown(BookmarkCanvas.class, null);
         waitFor(() -> save.ready);
