@@ -42,7 +42,7 @@ public class VerseJump extends JDialog
 	getContentPane().add( txtVerse, null );
 	getContentPane().add( btnGoto, null );
 	getContentPane().add( btnCancel, null );
-        // Prefilled with the surah name and fully selected, so typing replaces it.
+        // The digits mask refuses the surah name, so the field starts empty.
         txtVerse.setText(this.main.surah_list[this.main.selectedSurah]);
         txtVerse.setSelectionStart(0);
         txtVerse.setSelectionEnd(txtVerse.getText().length());
