@@ -79,19 +79,19 @@ public class QuranicSupplications extends JFrame
     private void jbInit() throws Exception {
         getContentPane().setLayout(borderLayout1);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Supplication Categories");
-        int sn, an;
+        int surah, ayah;
         // One child node per topic, one grandchild per packed ayah entry.
         for (int i = 0; i < duaTopics.length; i++) {
             DefaultMutableTreeNode child = new DefaultMutableTreeNode(duaTopics[i]);
             root.add(child);
 	    for (int j = 0; j < duaTopicAyahs[i].length; j++) {
 		// Unpacks one entry, e.g. (2 << 16) | 5 = 131077 gives surah 2, ayah 5.
-		sn = duaTopicAyahs[i][j] >> 16;
-		an = duaTopicAyahs[i][j] & 0x0000ffff;
-            	// Surah numbers are 1-based, so sn - 1 indexes surah_list. The text must keep the
+		surah = duaTopicAyahs[i][j] >> 16;
+		ayah = duaTopicAyahs[i][j] & 0x0000ffff;
+            	// Surah numbers are 1-based, so surah - 1 indexes surah_list. The text must keep the
             	// "Name [surah:ayah]" form that btnGoto_mouseClicked parses.
             	DefaultMutableTreeNode grandChild = new DefaultMutableTreeNode(
-				main.surah_list[sn - 1] + " [" + sn + ":" + an + "]");
+				main.surah_list[surah - 1] + " [" + surah + ":" + ayah + "]");
 	        child.add(grandChild);
 	    }
 	}
@@ -130,13 +130,13 @@ public class QuranicSupplications extends JFrame
 	    // would break this parsing.
 	    StringTokenizer st = new StringTokenizer(node, "[");
 	    st.nextToken();
-	    String sa = st.nextToken().trim();
-	    st = new StringTokenizer(sa, ":");
-	    sa = st.nextToken();
-	    int surah = Integer.parseInt(sa);
+	    String token = st.nextToken().trim();
+	    st = new StringTokenizer(token, ":");
+	    token = st.nextToken();
+	    int surah = Integer.parseInt(token);
 	    st = new StringTokenizer(st.nextToken(), "]");
-	    sa = st.nextToken();
-	    int ayah = Integer.parseInt(sa);
+	    token = st.nextToken();
+	    int ayah = Integer.parseInt(token);
 
 	    // selectedSurah is zero-based; selectedVerse takes the ayah number as shown.
 	    main.selectedSurah = surah - 1;
