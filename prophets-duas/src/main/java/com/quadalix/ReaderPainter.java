@@ -49,14 +49,14 @@ public class ReaderPainter
             }
 
 
-            boolean[] doubleWidth = new boolean[1];
+            boolean[] joinsNext = new boolean[1];
             char[] line = new char[300];
-            int l;
+            int length;
             int i = 0;
-            byte bi;
-            int bl = 0;
-            int ml = 0;
-            long startOfLine = 0;
+            byte glyph;
+            int charCount = 0;
+            int glyphCount = 0;
+            long entry = 0;
             int start = DuaCanvas.pageStarts[DuaCanvas.pageIndex];
             start = (DuaCanvas.pageIndex == 1) ? 0 : start;
 
@@ -73,22 +73,22 @@ public class ReaderPainter
             {
                 try
                 {
-                    doubleWidth[0] = false;
-                    l = 0;
+                    joinsNext[0] = false;
+                    length = 0;
 
 
                     // packed line entry: offset (plus one) in the high bits, length in the low 10 bits
-                    startOfLine = DuaCanvas.lineEntries[z + 1];
-                    int first = ((int) (startOfLine >> 10)) - 1;
-                    int last = (int) (startOfLine & 0x3FF) + first + 1;
+                    entry = DuaCanvas.lineEntries[z + 1];
+                    int first = ((int) (entry >> 10)) - 1;
+                    int last = (int) (entry & 0x3FF) + first + 1;
                     if (first < 0)
                     {
                         continue;
                     }
 
-                    l = last - first;
-                    ml = 0;
-                    bl = 0;
+                    length = last - first;
+                    glyphCount = 0;
+                    charCount = 0;
 
 
                     // line types: 1 is drawn shaped (Arabic), 2 as plain text (English)
@@ -97,52 +97,52 @@ public class ReaderPainter
                         if (i > DuaCanvas.textLength - 1)
                         {
                             ellipsis = true;
-                            l = i - first;
+                            length = i - first;
 
                             break;
                         }
                         if (DuaCanvas.lineTypes[z + 1] == '\u0001')
                         {
-                            if (((bi = (byte) canvas.shapeChar(i, doubleWidth)) != 0) && (DuaCanvas.textBytes[i] & 0xFF) != 0 && (DuaCanvas.textBytes[i] & 0xFF) != '#')
+                            if (((glyph = (byte) canvas.shapeChar(i, joinsNext)) != 0) && (DuaCanvas.textBytes[i] & 0xFF) != 0 && (DuaCanvas.textBytes[i] & 0xFF) != '#')
                             {
-                                canvas.lineBuffer[ml++] = bi;
+                                canvas.lineBuffer[glyphCount++] = glyph;
                             }
                         }
                         else if ((DuaCanvas.textBytes[i] != '\n') && (DuaCanvas.textBytes[i] != 0))
                         {
-                            line[bl] = (DuaCanvas.textBytes[i] == ' ') ? (char) DuaCanvas.textBytes[i] :
+                            line[charCount] = (DuaCanvas.textBytes[i] == ' ') ? (char) DuaCanvas.textBytes[i] :
                                     (char) (DuaCanvas.textBytes[i] + 1);
                         }
-                        bl++;
+                        charCount++;
                     }
 
 
                     g.setFont(canvas.bodyFont);
 
 
-                    if (ml != 0 && DuaCanvas.lineTypes[z + 1] == '\u0001')
+                    if (glyphCount != 0 && DuaCanvas.lineTypes[z + 1] == '\u0001')
                     {
-                        canvas.drawText(g, canvas.lineBuffer, ml - 1, y + 4, false, canvas.screenWidth - canvas.scrollbarWidth - 3);
+                        canvas.drawText(g, canvas.lineBuffer, glyphCount - 1, y + 4, false, canvas.screenWidth - canvas.scrollbarWidth - 3);
                         y += 26;
                     }
 
 
                     if (DuaCanvas.lineTypes[z + 1] == '\u0002')
                     {
-                        char cache = DuaCanvas.lineParagraphs[z + 1];
-                        if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.headingStyle)
+                        char paragraph = DuaCanvas.lineParagraphs[z + 1];
+                        if (DuaCanvas.paragraphStyles[paragraph] == DuaCanvas.headingStyle)
                         {
                             g.setColor(0xCC6600);
                             g.setFont(canvas.boldFont);
-                            g.drawChars(line, 0, l - 1, 2, y, 0);
+                            g.drawChars(line, 0, length - 1, 2, y, 0);
                             y += canvas.smallLineHeight;
                             g.setColor(0);
                         }
-                        else if (DuaCanvas.paragraphStyles[cache] == DuaCanvas.noteStyle)
+                        else if (DuaCanvas.paragraphStyles[paragraph] == DuaCanvas.noteStyle)
                         {
                             g.setColor(0x000080);
                             g.setFont(canvas.bodyFont);
-                            g.drawChars(line, 0, l - 1, canvas.titleX + 8, y, 0);
+                            g.drawChars(line, 0, length - 1, canvas.titleX + 8, y, 0);
                             g.setColor(0);
                             y += canvas.smallLineHeight;
                         }
@@ -150,7 +150,7 @@ public class ReaderPainter
                         {
                             g.setFont(canvas.bodyFont);
                             g.setColor(0);
-                            g.drawChars(line, 0, l - 1, canvas.titleX, y, 0);
+                            g.drawChars(line, 0, length - 1, canvas.titleX, y, 0);
                             y += canvas.lineHeight;
                         }
                         if (DuaCanvas.lineTypes.length > z + 2 && DuaCanvas.lineTypes[z + 2] == '\u0001')
