@@ -14,7 +14,7 @@ public final class ScrollBar
 	private int thumbHeight;
 	private int thumbY;
 
-	private int lessH;
+	private int trackLength;
 	private int screenWidth, screenHeight;
 
 	public ScrollBar(int swidth, int sheight)
@@ -35,7 +35,7 @@ public final class ScrollBar
 		barY = 0;
 		// Track length used for thumb placement; the thumb is always at least 8 px taller than its
 		// share.
-		lessH = screenHeight - 8;
+		trackLength = screenHeight - 8;
 
 	}
 
@@ -115,13 +115,13 @@ public final class ScrollBar
 			if (y >= screenHeight)
 				return currentPage;
 
-			// Maps y to a page proportionally. Example: y 100, 4 pages, lessH 200 gives 100 * 4 /
-			// 200 + 1 = 3.
-			int z = ((y * pageCount) / lessH) + 1;
-			if (z > pageCount)
+			// Maps y to a page proportionally. Example: y 100, 4 pages, trackLength 200 gives
+			// 100 * 4 / 200 + 1 = 3.
+			int page = ((y * pageCount) / trackLength) + 1;
+			if (page > pageCount)
 				return pageCount;
 			else
-				return z;
+				return page;
 		}
 		else
 		{
@@ -138,12 +138,12 @@ public final class ScrollBar
 			g.setColor(0);
 			g.drawRect(barX, barY, barWidth - 1, barHeight);
 			// Recomputed on each paint because the bottom clamp below may have shrunk it.
-			thumbHeight = lessH / pageCount + 8;
+			thumbHeight = trackLength / pageCount + 8;
 
 			if (currentPage - 1 <= 0)
 				thumbY = 0;
 			else
-				thumbY = ((currentPage - 1) * lessH) / pageCount;
+				thumbY = ((currentPage - 1) * trackLength) / pageCount;
 
 			// Keeps the thumb from running past the bottom of the track.
 			if ((thumbY + thumbHeight) > barHeight)
