@@ -16,7 +16,7 @@ public class SoundPlayer implements BasicPlayerListener
   BasicPlayer player = null;
   BasicController control = null;
   String filePath = null;
-  long lenghtInSecond = 0;
+  long lengthInSeconds = 0;
   long totalBytes = 0;
   // 1 = playing, 2 = paused, 3 = stopped
   public static int STATE = 0;
@@ -27,7 +27,7 @@ public class SoundPlayer implements BasicPlayerListener
   {
     mainWindow = main;
     player = new BasicPlayer();
-    control = (BasicController) player;
+    control = player;
     player.addBasicPlayerListener(this);
 
     this.filePath = filePath;
@@ -109,8 +109,8 @@ public class SoundPlayer implements BasicPlayerListener
     try
     {
       //Gain as a fraction of the slider's maximum
-      float dB = (value == 0 ? 0: (float) value/mainWindow.sliderVolume.getMaximum() );
-        control.setGain(dB);
+      float gain = (value == 0 ? 0: value/mainWindow.sliderVolume.getMaximum() );
+        control.setGain(gain);
     }
     catch(Exception ex)
     {
@@ -120,7 +120,7 @@ public class SoundPlayer implements BasicPlayerListener
 
   public long GetTotalSeconds()
   {
-    return lenghtInSecond;
+    return lengthInSeconds;
   }
 
   public void display(String msg)
@@ -129,7 +129,7 @@ public class SoundPlayer implements BasicPlayerListener
   public void opened(Object stream, Map properties)
   {
     totalBytes=Long.parseLong(properties.get("audio.length.bytes").toString());
-    lenghtInSecond = ( (Long) properties.get("duration")).longValue() / 1000000; //duration is in microseconds, lenghtInSecond is in seconds
+    lengthInSeconds = ( (Long) properties.get("duration")).longValue() / 1000000; //duration is in microseconds, lengthInSeconds is in seconds
     mainWindow.mp3Slider.setEnabled(true);
   }
 
@@ -139,8 +139,8 @@ public class SoundPlayer implements BasicPlayerListener
                               Map properties)
   {
     pos_bytes = Integer.parseInt(properties.get("mp3.position.byte").toString()); //in bytes
-    int trans = Math.round(((float)pos_bytes/(float)totalBytes) * 300);
-    mainWindow.mp3Slider.setValue(trans);
+    int sliderValue = Math.round(((float)pos_bytes/totalBytes) * 300);
+    mainWindow.mp3Slider.setValue(sliderValue);
   }
 
   public long GetTotalBytes()
@@ -177,10 +177,10 @@ public class SoundPlayer implements BasicPlayerListener
   //This function sets the seek value to the given value (using a value range from 0 to 300)
   public void SetSeek(int val)
   {
-    long trans = Math.round(( (float) val / 300) * totalBytes);
+    long bytePosition = Math.round(( (float) val / 300) * totalBytes);
     try
     {
-      control.seek(trans);
+      control.seek(bytePosition);
     }
     catch(Exception ex)
     {
