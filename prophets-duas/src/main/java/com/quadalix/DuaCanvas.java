@@ -64,7 +64,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public boolean showExpiryReminder = false;
 
    public int lineHeight;
-   public int smallLineHeight;
+   public int boldLineHeight;
    
    public int bufferSize = 0;
    
@@ -262,7 +262,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       // paint indexes this cache by label byte, so labels must stay below code 127.
       for(mch = 0; mch < 127; mch ++){
          DuaCanvas.charWidths[mch] = (short)this.bodyFont.charWidth((char)mch);
-         DuaCanvas.smallCharWidths[mch] = (short)this.boldFont.charWidth((char)mch);
+         DuaCanvas.boldCharWidths[mch] = (short)this.boldFont.charWidth((char)mch);
       }
       
       //Get test width for text for columns
@@ -295,7 +295,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       //Get panel height
       this.lineHeight		= this.bodyFont.getHeight();
       
-      this.smallLineHeight	= this.boldFont.getHeight();
+      this.boldLineHeight	= this.boldFont.getHeight();
       
       this.footerHeight		= this.lineHeight + 3;
       
@@ -2136,7 +2136,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    public static short noteStyle = 2;
    
    public static short[] charWidths;
-   public static short[] smallCharWidths;
+   public static short[] boldCharWidths;
    
    public static char[] lineParagraphs;
    private int lastVisibleItem = -1;
@@ -2157,7 +2157,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       // 127 entries match the width-caching loop. paragraphStarts is indexed by paragraph number, and
       // pageEnds limits wrapped index pages to 40.
       charWidths = new short[127];
-      smallCharWidths = new short[127];
+      boldCharWidths = new short[127];
       lineEntries = new int[11800];
       pageStarts = new short[4000];
       lineTypes = new char[11800];

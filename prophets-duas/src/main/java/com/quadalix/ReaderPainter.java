@@ -135,7 +135,7 @@ public class ReaderPainter
                             g.setColor(0xCC6600);
                             g.setFont(canvas.boldFont);
                             g.drawChars(line, 0, length - 1, 2, y, 0);
-                            y += canvas.smallLineHeight;
+                            y += canvas.boldLineHeight;
                             g.setColor(0);
                         }
                         else if (DuaCanvas.paragraphStyles[paragraph] == DuaCanvas.noteStyle)
@@ -144,7 +144,7 @@ public class ReaderPainter
                             g.setFont(canvas.bodyFont);
                             g.drawChars(line, 0, length - 1, canvas.titleX + 8, y, 0);
                             g.setColor(0);
-                            y += canvas.smallLineHeight;
+                            y += canvas.boldLineHeight;
                         }
                         else
                         {

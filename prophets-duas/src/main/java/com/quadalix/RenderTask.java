@@ -101,7 +101,7 @@ public class RenderTask extends Canvas implements Runnable
                 lineStart++;
                 limit = width - reader.scrollbarWidth - ((style == DuaCanvas.headingStyle) ? 2 : (style == DuaCanvas.noteStyle) ? reader.titleX + 8 : reader.titleX);
             }
-            short[] widths = (style == DuaCanvas.headingStyle) ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths;
+            short[] widths = (style == DuaCanvas.headingStyle) ? DuaCanvas.boldCharWidths : DuaCanvas.charWidths;
             DuaCanvas.paragraphStyles[paragraph] = style;
             DuaCanvas.paragraphStarts[paragraph] = (short) line;
 
@@ -158,7 +158,7 @@ public class RenderTask extends Canvas implements Runnable
         {
             boolean arabic = DuaCanvas.lineTypes[z + 1] == '\u0001';
             short style = DuaCanvas.paragraphStyles[DuaCanvas.lineParagraphs[z + 1]];
-            int h = arabic ? 26 : (style == DuaCanvas.headingStyle || style == DuaCanvas.noteStyle) ? reader.smallLineHeight : reader.lineHeight;
+            int h = arabic ? 26 : (style == DuaCanvas.headingStyle || style == DuaCanvas.noteStyle) ? reader.boldLineHeight : reader.lineHeight;
             if (y + h > bottom && z > DuaCanvas.pageStarts[page])
             {
                 page++;

@@ -285,7 +285,7 @@ public class ProphetsDuasTest
                 int b = DuaCanvas.textBytes[i] & 0xFF;
                 char ch = (char) (arabic || b == ' ' ? b : b + 1);
                 line.append(ch);
-                width += arabic ? (b < 240 ? 8 : 0) : (style == DuaCanvas.headingStyle ? DuaCanvas.smallCharWidths : DuaCanvas.charWidths)[ch];
+                width += arabic ? (b < 240 ? 8 : 0) : (style == DuaCanvas.headingStyle ? DuaCanvas.boldCharWidths : DuaCanvas.charWidths)[ch];
             }
             int x = arabic ? 3 : style == DuaCanvas.headingStyle ? 2 : style == DuaCanvas.noteStyle ? c.titleX + 8 : c.titleX;
             assertTrue(line.toString(), width <= c.screenWidth - c.scrollbarWidth - x);
@@ -328,7 +328,7 @@ public class ProphetsDuasTest
     int height(int z)
     {
         short style = DuaCanvas.paragraphStyles[DuaCanvas.lineParagraphs[z + 1]];
-        return DuaCanvas.lineTypes[z + 1] == 1 ? 26 : (style == DuaCanvas.headingStyle || style == DuaCanvas.noteStyle) ? c.smallLineHeight : c.lineHeight;
+        return DuaCanvas.lineTypes[z + 1] == 1 ? 26 : (style == DuaCanvas.headingStyle || style == DuaCanvas.noteStyle) ? c.boldLineHeight : c.lineHeight;
     }
 
     int gap(int z)
