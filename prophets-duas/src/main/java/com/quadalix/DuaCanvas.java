@@ -1605,7 +1605,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       if (ch >= 240) {
          if ((prevChar == 220)&&((nextChar == 175)||(nextChar == 165)||(nextChar == 167)||(nextChar == 170))) {
          }
-         else if ((bools != null) && (ch != 240)&& (nextChar >= 160) && (prevChar >= 160) && (isolsI[nextChar - 160] != 0)&&(!(isolsJ[prevChar - 160] == 0))) {
+         else if ((bools != null) && (ch != 240)&& (nextChar >= 160) && (prevChar >= 160) && (acceptsConnection[nextChar - 160] != 0)&&(!(connectsForward[prevChar - 160] == 0))) {
             bools[0] = true;
          }
          return ch;
@@ -1631,7 +1631,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       // the previous letter connects forward. They are applied in that order, so a letter joined
       // on both sides ends up as row 1 of its row 0 result. Every result must therefore stay
       // within 160 to 255.
-      if ((nextChar >= 160) && isolsI[nextChar - 160] != 0) {
+      if ((nextChar >= 160) && acceptsConnection[nextChar - 160] != 0) {
          //Now we check if we are forming
          newChar = DuaCanvas.shapeForms[0][ch - 160];
          
@@ -1644,7 +1644,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
       }
       
-      if ((prevChar >= 160) && (!(isolsJ[prevChar - 160] == 0))) {
+      if ((prevChar >= 160) && (!(connectsForward[prevChar - 160] == 0))) {
          //Now we check if we are joining
          newChar = DuaCanvas.shapeForms[1][ch - 160];
          
@@ -1734,7 +1734,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       if (ch >= 240) {
          if ((prevChar == 220)&&((nextChar == 175)||(nextChar == 165)||(nextChar == 167)||(nextChar == 170))) {
          }
-         else if ((bools != null) && (ch != 240)&& (nextChar >= 160) && (prevChar >= 160) && (isolsI[nextChar - 160] != 0)&&(!(isolsJ[prevChar - 160] == 0))) {
+         else if ((bools != null) && (ch != 240)&& (nextChar >= 160) && (prevChar >= 160) && (acceptsConnection[nextChar - 160] != 0)&&(!(connectsForward[prevChar - 160] == 0))) {
             bools[0] = true;
          }
          return ch;
@@ -1754,7 +1754,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       short newChar = 0;
       int forms = 0;
       
-      if ((nextChar >= 160) && isolsI[nextChar - 160] != 0) {
+      if ((nextChar >= 160) && acceptsConnection[nextChar - 160] != 0) {
          //Now we check if we are forming
          newChar = DuaCanvas.shapeForms[0][ch - 160];
          
@@ -1767,7 +1767,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
       }
       
-      if ((prevChar >= 160) && (!(isolsJ[prevChar - 160] == 0))) {
+      if ((prevChar >= 160) && (!(connectsForward[prevChar - 160] == 0))) {
          //Now we check if we are joining
          newChar = DuaCanvas.shapeForms[1][ch - 160];
          
@@ -2104,7 +2104,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
     * Indexed by code - 160. A nonzero entry means a preceding letter with that code connects
     * forward, so the current letter takes its shapeForms row 1 form.
     */
-   public static byte[] isolsJ = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+   public static byte[] connectsForward = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
       0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
       1, 1, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 0};
    
@@ -2112,7 +2112,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
     * Indexed by code - 160. A nonzero entry means a following letter with that code accepts a
     * connection, so the current letter takes its shapeForms row 0 form.
     */
-   public static byte[] isolsI = {1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+   public static byte[] acceptsConnection = {1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
       1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
       1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 0};
    
