@@ -60,8 +60,8 @@ import javax.swing.JOptionPane;
             String reciterLink = "http://recitations.example/quranreciter/getdownloadlink.php?reciter=" + reciterName + "&surah=" + surahNum;
             try
             {
-                URL update=new URL(reciterLink);
-                BufferedReader in = new BufferedReader(new InputStreamReader(update.openStream()));
+                URL query=new URL(reciterLink);
+                BufferedReader in = new BufferedReader(new InputStreamReader(query.openStream()));
                 String downloadLink=null;
 
                 try
@@ -188,15 +188,15 @@ import javax.swing.JOptionPane;
             thread.start();
         }
 
-        // Get file name portion of URL.
+        // Path of the partial file named after the URL's file, in the reciter's folder (made if missing).
         private String getFileName(URL url)
         {
             String fileName = url.getFile();
 
-            File tFolder = new File (System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName);
-            if (!tFolder.exists())
+            File folder = new File (System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName);
+            if (!folder.exists())
             {
-              tFolder.mkdirs();
+              folder.mkdirs();
             }
 
             return System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName + File.separatorChar + fileName.substring(fileName.lastIndexOf('/') + 1) + ".part";
@@ -206,15 +206,14 @@ import javax.swing.JOptionPane;
         // Rename the newly finished downloaded file
         private boolean renameFile(String filename)
         {
-          String actualName = filename.substring(0, filename.lastIndexOf('.'));
-          actualName = System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName + File.separatorChar + surahNum + ".mp3";
+          String actualName = System.getProperty("user.dir") + File.separatorChar + "recitation" + File.separatorChar + reciterName + File.separatorChar + surahNum + ".mp3";
 
-          File fTemp2 = new File(actualName);
-          File fTemp=new File(filename);
+          File finishedFile = new File(actualName);
+          File partFile=new File(filename);
 
           try
           {
-            fTemp2.delete();
+            finishedFile.delete();
           }
           catch(Exception ex)
           {
@@ -223,7 +222,7 @@ import javax.swing.JOptionPane;
 
           try
           {
-            return fTemp.renameTo(new File(actualName));
+            return partFile.renameTo(new File(actualName));
           }
           catch(Exception ex)
           {
