@@ -387,15 +387,15 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          
          for (itemCount = 0; itemCount < topics.length; itemCount++) {
             
-            // rowStarts holds each item's 0-based index page and lineBreaks marks two-line labels.
+            // itemPages holds each item's 0-based index page and lineBreaks marks two-line labels.
             // pageEnds holds, per page, one past the index of the page's last item. pageEnds has
             // only 40 entries.
-            rowStarts[itemCount] = (short) pageCount;
+            itemPages[itemCount] = (short) pageCount;
             
             if (bodyFont.stringWidth(topics[itemCount]) >= (this.screenWidth - scrollbarWidth) - 5 - textX) {
                //Label takes two lines
                lineBreaks[itemCount] = (char) 1;
-               itemColumns[itemCount] = (short) row;
+               itemRows[itemCount] = (short) row;
                
                //Advance Y
                topY += lineHeight << 1;
@@ -419,7 +419,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                //Advance Y
                topY += lineHeight;
                
-               itemColumns[itemCount] = (short) row;
+               itemRows[itemCount] = (short) row;
                
                row ++;
                
@@ -557,13 +557,13 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                      
                      // This is the index of the first item on the current page. It is two items
                      // per line in two columns, so page 3 with 13 lines starts at 52.
-                     int pageCount = (currentPage - 1) * (linesPerPage << 1);
+                     int firstItem = (currentPage - 1) * (linesPerPage << 1);
                      if (columnCount == 1) {
-                        pageCount = (currentPage - 1) * linesPerPage;
+                        firstItem = (currentPage - 1) * linesPerPage;
                      }
                      
                      int cnt = 0;
-                     int lcnt = pageCount;
+                     int lcnt = firstItem;
                      int topY = contentTop;
                      
                      g.setFont(bodyFont);
@@ -574,18 +574,18 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                         wrapping = true;
                         
                         //Now we line our chapterItem to the current page
-                        short startPage = (currentPage == 1) ? (0) : (pageEnds[currentPage - 1 - 1]);
+                        short startItem = (currentPage == 1) ? (0) : (pageEnds[currentPage - 1 - 1]);
                         
-                        if (startPage >= topics.length) {
-                           startPage = 0;
+                        if (startItem >= topics.length) {
+                           startItem = 0;
                         }
                         
-                        int endPage = pageEnds[currentPage - 1];
-                        if (endPage <= 0) {
-                           endPage = topics.length;
+                        int endItem = pageEnds[currentPage - 1];
+                        if (endItem <= 0) {
+                           endItem = topics.length;
                         }
                         
-                        int count = startPage;
+                        int count = startItem;
                         for(int y = 0; y < linesPerPage; y++){
                            if (count == topics.length) {
                               break;
@@ -662,7 +662,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                         wrapping = false;
                         // Each row draws item lcnt and, in two columns, item lcnt + 1 beside it.
                         // Numbers shown are 1-based.
-                        for(int y = pageCount; (y < pageCount + linesPerPage) && (cnt <= (linesPerPage << 1)); y++){
+                        for(int y = firstItem; (y < firstItem + linesPerPage) && (cnt <= (linesPerPage << 1)); y++){
                            try {
                               g.setColor(0x000000);
                               
@@ -872,9 +872,9 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
          else {
             if (wrapping) {
-               // The previous item is on the same index page when both share a rowStarts value. In
+               // The previous item is on the same index page when both share an itemPages value. In
                // that case the selector moves up by that item's height.
-               if ((((chapter - 1) > 0)&&(rowStarts[chapter - 1 - 1] == rowStarts[chapter - 1]))) {
+               if ((((chapter - 1) > 0)&&(itemPages[chapter - 1 - 1] == itemPages[chapter - 1]))) {
                   if(lineBreaks[chapter - 1 - 1] == 1){
                      selectorY -= (lineHeight << 1);
                   }
@@ -886,24 +886,24 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                   //Get the correct page
                   if ((chapter - 1) <= 0) {
                      // Moving back from the first item wraps to the page that holds the last item.
-                     currentPage = rowStarts[topics.length - 1] + 1;
+                     currentPage = itemPages[topics.length - 1] + 1;
                   }
                   else {
-                     currentPage = rowStarts[chapter - 1 - 1] + 1;
+                     currentPage = itemPages[chapter - 1 - 1] + 1;
                   }
                   
                   //Now we line our chapterItem to the current page
-                  short startPage = (currentPage == 1) ? (0) : (pageEnds[currentPage - 1 - 1]);
-                  int endPage = pageEnds[currentPage - 1] - 1;
+                  short startItem = (currentPage == 1) ? (0) : (pageEnds[currentPage - 1 - 1]);
+                  int endItem = pageEnds[currentPage - 1] - 1;
                   
-                  if (endPage <= 0) {
-                     endPage = (short) topics.length;
+                  if (endItem <= 0) {
+                     endItem = topics.length;
                   }
                   
                   selectorY = contentTop + (lineHeight >> 1) - 6;
                   
                   //Move the selector below the items that come before it on the page
-                  for(int count = startPage; count < endPage; count++){
+                  for(int count = startItem; count < endItem; count++){
                      if(lineBreaks[count] == 1){
                         selectorY += (lineHeight << 1);
                      }
@@ -1065,15 +1065,15 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          topY += lineHeight;
       }
       
-      short startPage = (currentPage == 1) ? (0) : (pageEnds[currentPage - 1 - 1]);
-      int endPage = pageEnds[currentPage - 1];
+      short startItem = (currentPage == 1) ? (0) : (pageEnds[currentPage - 1 - 1]);
+      int endItem = pageEnds[currentPage - 1];
       
-      if (endPage <= 0) {
-         endPage = (short) topics.length;
+      if (endItem <= 0) {
+         endItem = topics.length;
       }
       
       int cnt2 = 0;
-      for(int count = startPage + 1; count <= endPage; count++){
+      for(int count = startItem + 1; count <= endItem; count++){
          
          if(lineBreaks[count - 1] == 1){
             //A wrapped item covers two lines
@@ -1171,8 +1171,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
          
          if (wrapping) {
-            // With wrapped labels the last item's page comes from rowStarts, not from totalPages.
-            this.currentPage = (rowStarts[topics.length - 1] + 1);
+            // With wrapped labels the last item's page comes from itemPages, not from totalPages.
+            this.currentPage = (itemPages[topics.length - 1] + 1);
          }
          
          
@@ -1382,7 +1382,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
          }
          
          if (wrapping) {
-            currentPage = (rowStarts[chapter - 1]+1);
+            currentPage = (itemPages[chapter - 1]+1);
          }
          else{
             // Number of rows before the chapter, divided by rows per page and rounded up, gives
@@ -2146,12 +2146,12 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
     * These tables are filled only when labels wrap, and are sized to the number of topics.
     */
    private static char[] lineBreaks;
-   private static short[] rowStarts;
+   private static short[] itemPages;
    
    public static short[] paragraphStyles;
    
    private static short[] pageEnds;
-   private static short[] itemColumns;
+   private static short[] itemRows;
    
    static {
       // 127 entries match the width-caching loop. paragraphStarts is indexed by paragraph number, and
@@ -2165,8 +2165,8 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       paragraphStarts = new short[300];
       paragraphStyles = new short[300];
       lineBreaks = new char[topics.length];
-      rowStarts = new short[topics.length];
+      itemPages = new short[topics.length];
       pageEnds = new short[40];
-      itemColumns = new short[topics.length];
+      itemRows = new short[topics.length];
    }
 }
