@@ -268,8 +268,6 @@ public class AboutCanvas extends Canvas implements CommandListener {
      */
     private final void showSelected()
     {
-    	String tempStr;
-    	
     	// A new Form is built on every call and replaces the previous one. Values outside 1 to 6
     	// show nothing.
     	switch (selected) {
@@ -284,13 +282,10 @@ public class AboutCanvas extends Canvas implements CommandListener {
             }
 			form = new Form("About Halal Guide");
 			ImageItem image = new ImageItem("\u00a9 www.acmeapps.example", aboutImage, ImageItem.LAYOUT_CENTER |ImageItem.LAYOUT_NEWLINE_BEFORE |ImageItem.LAYOUT_NEWLINE_AFTER, "");
-			String text = new String("Mobile Halal Guide v0.02\n Find out what's halal and what's haram. A more detailed online version is also available at our website.\nAll rights reserved. Property of www.acmeapps.example");
-			String emailText = new String("Email: support@acmeapps.example");
-			String urlText = new String("URL: www.acmeapps.example");
 			form.append(image);
-			form.append(text);
-			form.append(emailText);
-			form.append(urlText);
+			form.append("Mobile Halal Guide v0.02\n Find out what's halal and what's haram. A more detailed online version is also available at our website.\nAll rights reserved. Property of www.acmeapps.example");
+			form.append("Email: support@acmeapps.example");
+			form.append("URL: www.acmeapps.example");
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
 			owner.display.setCurrent(form);
@@ -299,8 +294,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 		
 		case 2: {
 			form = new Form("Legal Rights");
-			tempStr = new String("AcmeApps.example reserves ALL rights to this software. You may however distribute this software to anyone and everyone for free without any modification in any way.");
-			form.append(tempStr);
+			form.append("AcmeApps.example reserves ALL rights to this software. You may however distribute this software to anyone and everyone for free without any modification in any way.");
 			
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
@@ -310,8 +304,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 		
 		case 3: {
 			form =  new Form("Disclaimer");
-			tempStr = new String("Acme Apps has taken all steps necessary in order to ensure that data provided in this software is correct. The data is based upon research conducted by several European universities, a number of government organizations and Islamic bodies. However, Allah (sw) is the Supreme Judge and All Knower of everything, and we ask Him for forgiveness for any mistake that may have been made during the process.");
-			form.append(tempStr);
+			form.append("Acme Apps has taken all steps necessary in order to ensure that data provided in this software is correct. The data is based upon research conducted by several European universities, a number of government organizations and Islamic bodies. However, Allah (sw) is the Supreme Judge and All Knower of everything, and we ask Him for forgiveness for any mistake that may have been made during the process.");
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
 			owner.display.setCurrent(form);
@@ -320,10 +313,8 @@ public class AboutCanvas extends Canvas implements CommandListener {
 		
 		case 4: {
 			form = new Form("Other Softwares");
-			tempStr = new String("Please check out other free softwares by Acme Apps at:");
-			String urlStr = new String("URL: www.acmeapps.example");
-			form.append(tempStr);
-			form.append(urlStr);
+			form.append("Please check out other free softwares by Acme Apps at:");
+			form.append("URL: www.acmeapps.example");
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
 			owner.display.setCurrent(form);
@@ -332,8 +323,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 		
 		case 5: {
 			form = new Form("Support AcmeApps.example");
-			tempStr = new String("Please make sincere dua for the AcmeApps.example team and remember us in your prayers.");
-			form.append(tempStr);
+			form.append("Please make sincere dua for the AcmeApps.example team and remember us in your prayers.");
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
 			owner.display.setCurrent(form);
@@ -342,8 +332,7 @@ public class AboutCanvas extends Canvas implements CommandListener {
 		
 		case 6: {
 			form = new Form("Suggestions");
-			tempStr = new String("If you have any suggestions or would like to report a bug, please send an email to support@acmeapps.example");
-			form.append(tempStr);
+			form.append("If you have any suggestions or would like to report a bug, please send an email to support@acmeapps.example");
 			form.addCommand(formBackCommand);
 			form.setCommandListener(this);
 			owner.display.setCurrent(form);
