@@ -66,7 +66,7 @@ public class AddBookmark extends JDialog
 	{
 		// Caps the list at 20, because entries are stored at index totalBookmarks. Blank text is
 		// refused with the same message.
-		if (main.totalBookmarks>=20 ||
+		if (main.totalBookmarks>=MainWindow.MAX_BOOKMARKS ||
 		    txtBookmarkDesc.getText().trim().length()==0) {
 			JOptionPane.showMessageDialog(this,
         "You cannot add more bookmarks, please delete a few in order to add more",

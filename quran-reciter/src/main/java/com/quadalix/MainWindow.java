@@ -69,7 +69,7 @@ public class MainWindow extends JFrame
     private static final String[] BUILTIN_RECITERS = {"Alafasy", "Husary", "Sudais"};
     private static final String[] TRANSLATIONS = {"English", "Transliteration"};
     private static final String SEARCH_HINT = "Search";
-    private static final int MAX_BOOKMARKS = 20;
+    static final int MAX_BOOKMARKS = 20;
 
     public String[] surah_list = new String[114];
     // Each surah's verse count, as text
