@@ -1190,20 +1190,20 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    }
    
    
-   public final void showChapterMenu() {
+   public final void showGotoBookmark() {
       //If expired return
       if (expired) return;
       
-      chapterMenu = new BookmarkCanvas(this, 1);
-      display.setCurrent(chapterMenu);
+      bookmarkScreen = new BookmarkCanvas(this, 1);
+      display.setCurrent(bookmarkScreen);
    }
    
-   public final void showOptionMenu() {
+   public final void showSaveBookmark() {
       //If expired return
       if (expired) return;
       
-      chapterMenu = new BookmarkCanvas(this, 2);
-      display.setCurrent(chapterMenu);
+      bookmarkScreen = new BookmarkCanvas(this, 2);
+      display.setCurrent(bookmarkScreen);
    }
    
    //Respond to commands, including exit
@@ -1927,7 +1927,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    private final Command backCommand = new Command("Back", Command.CANCEL, 2);
    
    //Screen for bookmarks and options
-   public BookmarkCanvas chapterMenu = null;
+   public BookmarkCanvas bookmarkScreen = null;
    
    //About screen
    public AboutMenu helpScreen = null;

@@ -129,11 +129,11 @@ public class ProphetsDuas extends MIDlet implements CommandListener
         }
         else if (cmd == gotoBookmarkCommand)
         {
-            readerCanvas.showChapterMenu();
+            readerCanvas.showGotoBookmark();
         }
         else if (cmd == saveBookmarkCommand)
         {
-            readerCanvas.showOptionMenu();
+            readerCanvas.showSaveBookmark();
         }
         else if (cmd == aboutCommand)
         {
