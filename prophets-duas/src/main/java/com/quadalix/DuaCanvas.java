@@ -1286,14 +1286,14 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    }
    
    //Shows an alert; type 1 is an error, type 2 an information
-   public final void showAlert(String msg, String tmr, int timer) {
+   public final void showAlert(String message, String title, int type) {
       Alert alert = null;
       
-      if (timer == 1) {
-         alert = new Alert(tmr, msg, null, AlertType.ERROR);
+      if (type == 1) {
+         alert = new Alert(title, message, null, AlertType.ERROR);
       }
-      else if (timer == 2) {
-         alert = new Alert(tmr, msg, null, AlertType.INFO);
+      else if (type == 2) {
+         alert = new Alert(title, message, null, AlertType.INFO);
       }
       alert.setTimeout(Alert.FOREVER);
       display.setCurrent(alert);
