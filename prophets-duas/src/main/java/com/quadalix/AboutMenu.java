@@ -219,7 +219,7 @@ public class AboutMenu extends Canvas implements CommandListener
      */
     private final void showSelected()
     {
-        Image emailImage = null;
+        Image logoImage = null;
         switch (selectedItem)
         {
             case 1:
@@ -229,17 +229,17 @@ public class AboutMenu extends Canvas implements CommandListener
                 {
                     // If loading fails, the image stays null and the ImageItem shows only its
                     // label.
-                    emailImage = Image.createImage("/images/fileicon.png");
+                    logoImage = Image.createImage("/images/fileicon.png");
                 }
                 catch (IOException e)
                 {
                 }
 
                 aboutForm = new Form("About Prophet (saw)'s Duas Basic");
-                ImageItem logoItem = new ImageItem("\u00A9 www.Lumen.example", emailImage,
+                ImageItem logoItem = new ImageItem("\u00A9 www.Lumen.example", logoImage,
                         Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE, "");
-                content = new String("Prophet (saw)'s Duas Basic v" + AppStrings.version + "\nArabic with English Translation of the Supplications of Prophet (saw)" + "\nAll rights reserved. Property of www.Lumen.example" + "" + AppStrings.emptyText1 +
-                        "\nThis copy expires on: " + DuaCanvas.expiryDate);
+                content = "Prophet (saw)'s Duas Basic v" + AppStrings.version + "\nArabic with English Translation of the Supplications of Prophet (saw)" + "\nAll rights reserved. Property of www.Lumen.example" + "" + AppStrings.emptyText1 +
+                        "\nThis copy expires on: " + DuaCanvas.expiryDate;
                 // The maximum size must cover the initial text; otherwise the TextField
                 // constructor throws IllegalArgumentException.
                 TextField email = new TextField("Email:", "reader@Lumen.example", 22, TextField.EMAILADDR | TextField.UNEDITABLE);
@@ -255,9 +255,9 @@ public class AboutMenu extends Canvas implements CommandListener
                 break;
             case 2:
                 //Legal copyright
-                content = new String("Lumen.example reserves ALL rights to this software.\n\n" +
+                content = "Lumen.example reserves ALL rights to this software.\n\n" +
                         "By using this software you agree to abide by the " + "" + AppStrings.emptyText1 + "End User Lisense Agreement (EULA)." + "" + AppStrings.emptyText1 + "\n\nYou may not distribute this software to anyone " + "" + AppStrings.emptyText2 + "without the permission and prior approval " + "" + AppStrings.emptyText3 + "from www.Lumen.example.\n\n" +
-                        "For more information please write to: support@lumen.example");
+                        "For more information please write to: support@lumen.example";
                 aboutForm = new Form("Legal Rights");
                 aboutForm.append(content);
                 aboutForm.addCommand(formBackCommand);
@@ -267,14 +267,14 @@ public class AboutMenu extends Canvas implements CommandListener
                 break;
             case 3:
                 //partnerships
-                content = new String("Become a Retailer!\n\nIf you are interested in becoming a Lumen.example reseller in your country, " +
+                content = "Become a Retailer!\n\nIf you are interested in becoming a Lumen.example reseller in your country, " +
                         "write to us at support@lumen.example with details about your company or website, the products you're interested in, " +
                         "the country & cities you'll wish to sell our products in, and your sales forecast for each product. " +
-                        "We will go through the request and get back to you shortly.\n\n\n");
-                String content2 = new String("Become an Affiliate!\n\nIf you are interested in earning some quick $$ and wouldn't mind promoting our products " +
+                        "We will go through the request and get back to you shortly.\n\n\n";
+                String content2 = "Become an Affiliate!\n\nIf you are interested in earning some quick $$ and wouldn't mind promoting our products " +
                         "on your website, write to us at support@lumen.example with details about your website/company and the average volume " +
                         "of visitors you receive per week and we'll provide you with more details. " +
-                        "Your request will be considered and you'll receive a response shortly thereafter.\n");
+                        "Your request will be considered and you'll receive a response shortly thereafter.\n";
                 aboutForm = new Form("Earn $$");
                 aboutForm.append(content);
                 aboutForm.append(content2);
@@ -285,11 +285,10 @@ public class AboutMenu extends Canvas implements CommandListener
                 break;
             case 4:
                 //other products(link)
-                content = new String("Do you enjoy using Prophets (saw)'s Duas? Please checkout our other products:" +
-                        " Quran Reader, Hadith Reader and Prayer Times for Mobiles at:"
-                );
+                content = "Do you enjoy using Prophets (saw)'s Duas? Please checkout our other products:" +
+                        " Quran Reader, Hadith Reader and Prayer Times for Mobiles at:";
                 TextField urlField = new TextField("URL:", "www.Lumen.example/buy", 30, TextField.URL | TextField.UNEDITABLE);
-                content2 = new String("You can now read and search through the complete collection of Sahih Bukhari and the Noble Qur'an on your mobile phone!");
+                content2 = "You can now read and search through the complete collection of Sahih Bukhari and the Noble Qur'an on your mobile phone!";
                 aboutForm = new Form("Buy Other Products");
                 aboutForm.append(content);
                 aboutForm.append(urlField);
@@ -301,9 +300,9 @@ public class AboutMenu extends Canvas implements CommandListener
                 break;
             case 5:
                 //promotion
-                content = new String("Promote Quran Reader and other great products available at www.Lumen.example by telling your friends and " +
+                content = "Promote Quran Reader and other great products available at www.Lumen.example by telling your friends and " +
                         "family about them. You can use the 'Tell a Friend' feature from the main Menu to send a SMS message to a friend about " +
-                        "Quran Reader Pro");
+                        "Quran Reader Pro";
                 aboutForm = new Form("Promote Lumen.example");
                 aboutForm.append(content);
                 aboutForm.addCommand(formBackCommand);
@@ -313,7 +312,7 @@ public class AboutMenu extends Canvas implements CommandListener
                 break;
             case 6:
                 //support the team
-                content = new String("Please make sincere dua for the Lumen.example team and remember us in your prayers.");
+                content = "Please make sincere dua for the Lumen.example team and remember us in your prayers.";
                 aboutForm = new Form("Support Lumen.example");
                 aboutForm.append(content);
                 aboutForm.addCommand(formBackCommand);
@@ -323,7 +322,7 @@ public class AboutMenu extends Canvas implements CommandListener
             case 7:
                 //Share suggestion
                 aboutForm = new Form("Suggestions");
-                content = new String("If you have any suggestions or would like to report a bug, please send an email to support@lumen.example");
+                content = "If you have any suggestions or would like to report a bug, please send an email to support@lumen.example";
                 aboutForm.append(content);
                 aboutForm.addCommand(formBackCommand);
                 aboutForm.setCommandListener(this);
