@@ -127,7 +127,7 @@ public class AboutMenu extends Canvas implements CommandListener
         // Raw key codes are checked first, and game actions are used for navigation.
         int code = getGameAction(keyCode);
         // line feed, carriage return, '5', '#' and '*' open the selected item
-        if (keyCode == 10 || keyCode == 13 || keyCode == 53 || keyCode == KEY_POUND || keyCode == KEY_STAR)
+        if (keyCode == 10 || keyCode == 13 || keyCode == KEY_NUM5 || keyCode == KEY_POUND || keyCode == KEY_STAR)
         {
             showSelected();
             return;
@@ -136,8 +136,8 @@ public class AboutMenu extends Canvas implements CommandListener
         switch (code)
         {
             case Canvas.FIRE:
-            case 35:
-            case 42:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
                 showSelected();
                 break;
             case Canvas.UP:

@@ -139,7 +139,7 @@ public class BookmarkCanvas
 			drawPage(g);
 
 			// Draw pointer
-			g.drawImage(owner.selectorImage, 0, cursorY, 20);
+			g.drawImage(owner.selectorImage, 0, cursorY, Graphics.LEFT | Graphics.TOP);
 
 			// Scroll bar
 			owner.navigator.setPageCount(pageCount);

@@ -121,7 +121,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    
    private Form expiredForm = null;
    
-   public int fontSize = 8;
+   public int fontSize = Font.SIZE_SMALL;
    
    public int footerHeight;
    
@@ -223,9 +223,9 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       chapterList		= null;
       
       //Load the fonts
-      this.bodyFont = (g.getFont()).getFont(0, 0, fontSize);
+      this.bodyFont = (g.getFont()).getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
       
-      this.boldFont = (g.getFont()).getFont(0, 1, fontSize);
+      this.boldFont = (g.getFont()).getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize);
       
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
@@ -282,12 +282,12 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       }
       
       if (this.screenWidth <= 128) {
-         this.titleFont = (g.getFont()).getFont(0, 1, 8);
+         this.titleFont = (g.getFont()).getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
          this.titleHeight	= this.titleFont.getHeight();
          this.titleWidth = this.titleFont.stringWidth("Prophet's Duas [Basic]");
       }
       else {
-         this.titleFont = (g.getFont()).getFont(0, 1, 0);
+         this.titleFont = (g.getFont()).getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
          this.titleHeight	= this.titleFont.getHeight();
          this.titleWidth = this.titleFont.stringWidth("Prophet's Duas [Basic]");
       }
@@ -755,7 +755,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
       
       
       // Select keys open the chapter
-      if ((key == 10) || (key == 13) || (key == 53) || (key == Canvas.KEY_POUND) || (key == Canvas.KEY_STAR)) {
+      if ((key == 10) || (key == 13) || (key == Canvas.KEY_NUM5) || (key == Canvas.KEY_POUND) || (key == Canvas.KEY_STAR)) {
          
          if (!listMode) {
             startReading();
@@ -1431,7 +1431,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
    }
 
    private int defaultFontSize() {
-      return 8;
+      return Font.SIZE_SMALL;
    }
    
    

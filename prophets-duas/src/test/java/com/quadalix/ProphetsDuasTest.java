@@ -152,7 +152,7 @@ public class ProphetsDuasTest
     {
         DuaCanvas.chapter = chapter;
         c.updateSelector();
-        c.keyPressed(53);
+        c.keyPressed(Canvas.KEY_NUM5);
         waitFor(() -> DuaCanvas.pendingConfirm && app.display.getCurrent() == c);
     }
 
@@ -412,7 +412,7 @@ public class ProphetsDuasTest
         Displayable form = null;
         for (int i = 0; i < 8; i++)
         {
-            about.keyPressed(53);
+            about.keyPressed(Canvas.KEY_NUM5);
             form = shown(Form.class, form);
             titles.add(form.getTitle());
             key(about, Canvas.DOWN);
