@@ -252,7 +252,7 @@ public class BookmarkCanvas
 							data = addr.getRecord(recordIds[i]);
 							// Record layout: [0] marker 1, [1] slot (1-based), [2] chapter, [3..6]
 							// offset split by 4-bit shifts.
-							recordChapter = (byte) data[2];
+							recordChapter = data[2];
 							recordOffset = (data[3] << 12) | (data[4] << 8) | (data[5] << 4)
 									| (data[6]);
 						}
@@ -435,7 +435,7 @@ public class BookmarkCanvas
 					if (data[0] == 1)
 					{
 						// The slot byte is 1-based, so slot 1 maps to recordIds[0].
-						recordIds[(int) data[1] - 1] = ((short) i);
+						recordIds[data[1] - 1] = (short) i;
 					}
 				}
 				catch (Exception e)

@@ -394,7 +394,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
             
             if (bodyFont.stringWidth(topics[itemCount]) >= (this.screenWidth - scrollbarWidth) - 5 - textX) {
                //Label takes two lines
-               lineBreaks[itemCount] = (char) 1;
+               lineBreaks[itemCount] = 1;
                itemRows[itemCount] = (short) row;
                
                //Advance Y
@@ -414,7 +414,7 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                }
                
             } else {
-               lineBreaks[itemCount] = (char) 0;
+               lineBreaks[itemCount] = 0;
                
                //Advance Y
                topY += lineHeight;
@@ -842,10 +842,10 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                   // the left column or item 2 in the right one. With two columns, 1 - 2 + 2 = 1
                   // and 2 - 2 + 2 = 2. With one column the result is 1.
                   if (selectorX == 0) {
-                     chapter = (short) (1 - columnCount);
+                     chapter = 1 - columnCount;
                   }
                   else {
-                     chapter = (short) (2 - columnCount);
+                     chapter = 2 - columnCount;
                   }
                   currentPage = 1;
                   
@@ -929,10 +929,10 @@ public class DuaCanvas extends GameCanvas implements CommandListener {
                         // These values make the subtraction below land on the last item in the
                         // left column or the one before it in the right. With two columns, 99 + 2
                         // - 2 = 99 and 98 + 2 - 2 = 98.
-                        chapter = (short) (topics.length + columnCount);
+                        chapter = topics.length + columnCount;
                      }
                      else {
-                        chapter = (short) (topics.length - 1 + columnCount);
+                        chapter = topics.length - 1 + columnCount;
                      }
                      currentPage = totalPages;
                      
