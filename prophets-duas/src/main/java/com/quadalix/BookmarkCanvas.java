@@ -38,12 +38,12 @@ public class BookmarkCanvas
 	int spare = 0;
 
 	// New Bookmark stuff
-	private final int MIN_LINES = 1;
+	private final int SLOT_COUNT = 1;
 	int rowsPerPage = 0;
 	/**
 	 * Holds RecordStore record ids by slot index (slot - 1); -1 marks an empty slot.
 	 */
-	private short[] recordIds = new short[MIN_LINES];
+	private short[] recordIds = new short[SLOT_COUNT];
 	private int selectedSlot = 1;
 	private int cursorY = 0;
 	int lastRowY = 0;
@@ -92,7 +92,7 @@ public class BookmarkCanvas
 			overwriteForm.setCommandListener(this);
 		}
 
-		for (int i = 0; i < MIN_LINES; i++)
+		for (int i = 0; i < SLOT_COUNT; i++)
 		{
 			recordIds[i] = -1;
 		}
@@ -105,10 +105,10 @@ public class BookmarkCanvas
 			rowsPerPage++;
 		}
 
-		// Ceiling of MIN_LINES / rowsPerPage, so a partial last page still counts as a page.
-		pageCount = (MIN_LINES / rowsPerPage);
+		// Ceiling of SLOT_COUNT / rowsPerPage, so a partial last page still counts as a page.
+		pageCount = (SLOT_COUNT / rowsPerPage);
 
-		if ((pageCount * rowsPerPage) < MIN_LINES)
+		if ((pageCount * rowsPerPage) < SLOT_COUNT)
 			pageCount++;
 
 		if (pageCount == 0)
@@ -159,8 +159,8 @@ public class BookmarkCanvas
 			int nextRow = (currentPage - 1) * rowsPerPage;
 			int lastRow = (currentPage * rowsPerPage);
 
-			if (lastRow > MIN_LINES)
-				lastRow = MIN_LINES;
+			if (lastRow > SLOT_COUNT)
+				lastRow = SLOT_COUNT;
 
 			g.setColor(0xFFFFFF);
 			g.fillRect(x, 0, _width, _height);
@@ -345,8 +345,8 @@ public class BookmarkCanvas
 					else
 					{
 						currentPage = pageCount;
-						selectedSlot = MIN_LINES;
-						cursorY = topY + (owner.lineHeight >> 1) - 6 + (owner.lineHeight * ((MIN_LINES - 1) - ((currentPage - 1) * rowsPerPage)));
+						selectedSlot = SLOT_COUNT;
+						cursorY = topY + (owner.lineHeight >> 1) - 6 + (owner.lineHeight * ((SLOT_COUNT - 1) - ((currentPage - 1) * rowsPerPage)));
 						owner.navigator.goToPage(currentPage);
 					}
 				}
@@ -356,8 +356,8 @@ public class BookmarkCanvas
 			// Moving down past the last slot wraps to slot 1 on page 1.
 			case DOWN: {
 					int bottomRow = rowsPerPage * currentPage;
-					if (bottomRow > MIN_LINES)
-						bottomRow = MIN_LINES;
+					if (bottomRow > SLOT_COUNT)
+						bottomRow = SLOT_COUNT;
 
 					if (selectedSlot + 1 <= bottomRow)
 					{
@@ -423,7 +423,7 @@ public class BookmarkCanvas
 			rs = RecordStore.openRecordStore("PDUABAS_record", true);
 			byte[] data = null;
 
-			for (i = 0; i < MIN_LINES; i++)
+			for (i = 0; i < SLOT_COUNT; i++)
 			{
 				recordIds[i] = -1;
 			}
