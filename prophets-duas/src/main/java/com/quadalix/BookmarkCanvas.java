@@ -235,7 +235,7 @@ public class BookmarkCanvas
 		String rowString = null;
 		byte recordChapter = 0;
 		int recordOffset = 1;
-		RecordStore addr = null;
+		RecordStore store = null;
 		byte[] data = null;
 
 		for (int i = nextRow; i < lastRow; i++)
@@ -244,12 +244,12 @@ public class BookmarkCanvas
 			{
 				try
 				{
-					addr = RecordStore.openRecordStore("PDUABAS_record", true);
-					if (addr.getNumRecords() != 0)
+					store = RecordStore.openRecordStore("PDUABAS_record", true);
+					if (store.getNumRecords() != 0)
 					{
 						try
 						{
-							data = addr.getRecord(recordIds[i]);
+							data = store.getRecord(recordIds[i]);
 							// Record layout: [0] marker 1, [1] slot (1-based), [2] chapter, [3..6]
 							// offset split by 4-bit shifts.
 							recordChapter = data[2];
@@ -260,7 +260,7 @@ public class BookmarkCanvas
 						{
 						}
 					}
-					addr.closeRecordStore();
+					store.closeRecordStore();
 				}
 				catch (Exception e)
 				{
@@ -462,19 +462,19 @@ public class BookmarkCanvas
 
 	private final void gotoBookmark()
 	{
-		RecordStore addr = null;
+		RecordStore store = null;
 		byte[] data = null;
 		boolean isOK = false;
 
 		try
 		{
-			addr = RecordStore.openRecordStore("PDUABAS_record", true);
+			store = RecordStore.openRecordStore("PDUABAS_record", true);
 
-			if (addr.getNumRecords() != 0)
+			if (store.getNumRecords() != 0)
 			{
 				try
 				{
-					data = addr.getRecord(recordIds[selectedSlot - 1]);
+					data = store.getRecord(recordIds[selectedSlot - 1]);
 					isOK = true;
 				}
 				catch (Exception e1)
@@ -493,8 +493,8 @@ public class BookmarkCanvas
 		{
 			try
 			{
-				if (addr != null)
-					addr.closeRecordStore();
+				if (store != null)
+					store.closeRecordStore();
 			}
 			catch (Exception sv)
 			{
@@ -536,7 +536,7 @@ public class BookmarkCanvas
 
 	private final void saveBookmark(boolean overwrite)
 	{
-		RecordStore addr = null;
+		RecordStore store = null;
 		byte[] data = new byte[7];
 		int offset = 1;
 		try
@@ -552,18 +552,18 @@ public class BookmarkCanvas
 			data[5] = (byte) (offset >> 4);
 			data[6] = (byte) (offset & 0xF);
 
-			addr = RecordStore.openRecordStore("PDUABAS_record", true);
+			store = RecordStore.openRecordStore("PDUABAS_record", true);
 			// An empty store gets a new record with no overwrite prompt.
-			if (addr.getNumRecords() == 0)
+			if (store.getNumRecords() == 0)
 			{
-				addr.addRecord(data, 0, data.length);
+				store.addRecord(data, 0, data.length);
 			}
 			else
 			{
 				try
 				{
 					if (overwrite)
-						addr.setRecord(recordIds[selectedSlot - 1], data, 0, data.length);
+						store.setRecord(recordIds[selectedSlot - 1], data, 0, data.length);
 					else
 					{
 						// Asks for confirmation; Yes calls back here with overwrite true.
@@ -575,7 +575,7 @@ public class BookmarkCanvas
 				{
 					// If setRecord fails, for example because the slot holds -1, a new record is
 					// added instead.
-					addr.addRecord(data, 0, data.length);
+					store.addRecord(data, 0, data.length);
 				}
 			}
 		}
@@ -588,8 +588,8 @@ public class BookmarkCanvas
 		{
 			try
 			{
-				if (addr != null)
-					addr.closeRecordStore();
+				if (store != null)
+					store.closeRecordStore();
 			}
 			catch (Exception sv)
 			{
