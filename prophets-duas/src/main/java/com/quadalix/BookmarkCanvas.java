@@ -27,8 +27,8 @@ public class BookmarkCanvas
 	int savedOffset = 1;
 
 	String title = null;
-	int _height = 0;
-	int _width = 0;
+	int screenHeight = 0;
+	int screenWidth = 0;
 
 	int gotoTitleWidth = 0;
 	int saveTitleWidth = 0;
@@ -64,8 +64,8 @@ public class BookmarkCanvas
 	{
 		this.owner = owner;
 		this.mode = mode;
-		_height = owner.screenHeight;
-		_width = owner.screenWidth;
+		screenHeight = owner.screenHeight;
+		screenWidth = owner.screenWidth;
 		savedChapter = DuaCanvas.chapter;
 		savedOffset = owner.getCurrentParagraph();
 
@@ -99,8 +99,8 @@ public class BookmarkCanvas
 
 		// A leftover strip at least one pixel short of a full row still counts as a row. Example:
 		// 164 px free with 15 px rows gives 10 rows and 14 px left over, so 11.
-		rowsPerPage = (_height - owner.footerHeight - topY) / owner.lineHeight;
-		if (((_height - owner.footerHeight - topY) % owner.lineHeight) >= owner.lineHeight - 1)
+		rowsPerPage = (screenHeight - owner.footerHeight - topY) / owner.lineHeight;
+		if (((screenHeight - owner.footerHeight - topY) % owner.lineHeight) >= owner.lineHeight - 1)
 		{
 			rowsPerPage++;
 		}
@@ -163,18 +163,18 @@ public class BookmarkCanvas
 				lastRow = SLOT_COUNT;
 
 			g.setColor(0xFFFFFF);
-			g.fillRect(x, 0, _width, _height);
+			g.fillRect(x, 0, screenWidth, screenHeight);
 			g.setColor(0x009910);
 
 			if (mode == 1)
 			{
 				g.setFont(owner.titleFont);
-				g.drawString("Goto Bookmark", (_width - gotoTitleWidth) >> 1, 0, 0);
+				g.drawString("Goto Bookmark", (screenWidth - gotoTitleWidth) >> 1, 0, 0);
 			}
 			else if (mode == 2)
 			{
 				g.setFont(owner.titleFont);
-				g.drawString("Save Bookmark", (_width - saveTitleWidth) >> 1, 0, 0);
+				g.drawString("Save Bookmark", (screenWidth - saveTitleWidth) >> 1, 0, 0);
 			}
 
 			g.setColor(0);
